@@ -1,0 +1,11 @@
+package com.ixroro
+
+import com.ixroro.utils.BaseAppHelper
+
+class AppHelper: BaseAppHelper {
+    /**
+     * A constant value that nothing here derives from the installed package.
+     */
+    override val versionCode: Int
+        get() = 1026101000
+}

@@ -1,0 +1,16 @@
+package com.ixroro.persistence
+
+/**
+ * Both fields are non-null, so toString never prints "null" here.
+ */
+internal data class GetAllRolesForPeopleForSession(
+    val personId: String,
+    val role: String
+) {
+  override fun toString(): String = """
+  |GetAllRolesForPeopleForSession [
+  |  personId: $personId
+  |  role: $role
+  |]
+  """.trimMargin()
+}

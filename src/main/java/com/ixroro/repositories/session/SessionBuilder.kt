@@ -1,0 +1,52 @@
+package com.ixroro.repositories.session
+
+import com.ixroro.models.session.Session
+import com.ixroro.models.session.SessionFilterType
+import com.ixroro.models.session.SessionTypeType
+import com.ixroro.models.user.UserType
+
+import io.reactivex.functions.Function
+
+/**
+ * Based on all the data collected for the session and user, create a Session object
+ */
+object SessionBuilder : Function<GetSessionsUseCase.GetSessionDataSingle, Session> {
+    override fun apply(single: GetSessionsUseCase.GetSessionDataSingle): Session {
+        // optional is the user's session record; only its presence is used, as hasUserSessionData.
+        val (config, session, optional, people, sessionTypes, customFields, sessionTypeFilters, files) =
+            single
+
+        val typesMap = sessionTypes.groupBy { it.type }
+        val tagsMap = sessionTypeFilters.groupBy { it.type }
+        // singleOrNull yields null when no type or more than one type matches the sort order, and
+        // the colour then falls back to white.
+        val eventType = config.types.singleOrNull { it.sortOrder == session.eventTypeSort }
+        val color: String = eventType?.color ?: "#FFFFFF"
+
+        // A person with several roles can appear in more than one of these lists.
+        val artists = people.filter { person -> person.roles.any { it.roles.contains(UserType.Artist.role) } }
+        val exhibitors = people.filter { person -> person.roles.any { it.roles.contains(UserType.Exhibitor.role) } }
+        val moderators = people.filter { person -> person.roles.any { it.roles.contains(UserType.Moderator.role) } }
+        val speakers = people.filter { person -> person.roles.any { it.roles.contains(UserType.Speaker.role) } }
+        val sponsors = people.filter { person -> person.roles.any { it.roles.contains(UserType.Sponsor.role) } }
+
+        // Groups absent from the maps become empty lists rather than null.
+        return session.copy(
+            eventTypeString = typesMap[SessionTypeType.TYPE] ?: listOf(),
+            personnelArtists = artists,
+            personnelExhibitors = exhibitors,
+            personnelModerators = moderators,
+            personnelSpeakers = speakers,
+            personnelSponsors = sponsors,
+            level = typesMap[SessionTypeType.SUBTYPE] ?: listOf(),
+            audience = tagsMap[SessionFilterType.AUDIENCE] ?: listOf(),
+            track = tagsMap[SessionFilterType.SUBJECT] ?: listOf(),
+            role = tagsMap[SessionFilterType.COMPANY] ?: listOf(),
+            regions = tagsMap[SessionFilterType.GEO_AREA] ?: listOf(),
+            eventColor = color,
+            hasUserSessionData = optional.hasValue(),
+            categories = customFields,
+            files = files
+        )
+    }
+}
