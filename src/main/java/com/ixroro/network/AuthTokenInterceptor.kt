@@ -9,7 +9,7 @@ class AuthTokenInterceptor @Inject constructor(private val prefManager: PrefMana
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val accountToken = prefManager.accountToken
-        val passwallToken = prefManager.getPasswallToken()
+        val passwallToken = prefManager.passwallToken
 
         // add tokens if they exist
         var urlBuilder = chain.request().url

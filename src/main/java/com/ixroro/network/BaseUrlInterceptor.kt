@@ -25,7 +25,7 @@ class BaseUrlInterceptor @Inject constructor(private val urlProvider: UrlProvide
         }
         // Only scheme, host and port are replaced; path and query stay. If the current base URL
         // does not parse, the request proceeds unchanged.
-        val newUrl = urlProvider.getCurrentBaseUrl().toHttpUrlOrNull()
+        val newUrl = urlProvider.currentBaseUrl.toHttpUrlOrNull()
 
         val newRequest =
             newUrl?.let { base ->

@@ -7,6 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import java.io.IOException
 import java.lang.reflect.Type
+import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -111,6 +112,12 @@ class Rx2ErrorHandlingCallAdapterFactory : CallAdapter.Factory() {
                 else -> AppNetworkError.UnknownError(fixedEndpoint, throwable)
             }
         }
+
+        /**
+         * The request's path without the leading slash and without the query, e.g.
+         * "api/auth/token/get".
+         */
+        private fun getFullPath(url: HttpUrl): String = url.encodedPath.removePrefix("/")
 
         /**
          * Returns null when there is no error body or reading it throws IOException. Other

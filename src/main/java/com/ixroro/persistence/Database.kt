@@ -1,6 +1,6 @@
 package com.ixroro.persistence
 
-import com.ixroro.persistence.persistence.getSchema
+import com.ixroro.persistence.persistence.schema
 import com.ixroro.persistence.persistence.newInstance
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
@@ -37,10 +37,10 @@ interface Database : Transacter {
          * This is a getter, so getSchema runs again on every access; the value is not cached.
          */
         val Schema: SqlDriver.Schema
-         get() = getSchema(Database::class)
+         get() = Database::class.schema
         /**
          * Lets callers write Database(driver) as though the interface had a constructor.
          */
-        operator fun invoke(driver: SqlDriver): Database = newInstance(Database::class, driver)
+        operator fun invoke(driver: SqlDriver): Database = Database::class.newInstance(driver)
     }
 }

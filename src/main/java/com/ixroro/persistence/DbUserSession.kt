@@ -3,7 +3,7 @@ package com.ixroro.persistence
 /**
  * Every field is nullable, so toString prints "null" for any value that is absent.
  */
-internal data class DbUserSession(val userId: String?,
+data class DbUserSession(val userId: String?,
                                   val eventId: String?,
                                   val sessionId: String?,
                                   val status: String?) {

@@ -3,7 +3,7 @@ package com.ixroro.persistence
 /**
  * Only eventId is non-null; name, address and capacity may each be absent.
  */
-internal data class DbVenue(val eventId: String,
+data class DbVenue(val eventId: String,
                             val name: String?,
                             val address: String?,
                             val capacity: Int?) {

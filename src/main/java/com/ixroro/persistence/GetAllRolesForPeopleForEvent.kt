@@ -3,7 +3,7 @@ package com.ixroro.persistence
 /**
  * Both fields are non-null, so toString never prints "null" here.
  */
-internal data class GetAllRolesForPeopleForEvent(
+data class GetAllRolesForPeopleForEvent(
     val personId: String,
     val role: String
 ) {

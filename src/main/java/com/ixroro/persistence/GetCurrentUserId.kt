@@ -3,7 +3,7 @@ package com.ixroro.persistence
 /**
  * The wrapped id is nullable; callers must handle a row with no current user id.
  */
-internal data class GetCurrentUserId(val currentUserId: String?) {
+data class GetCurrentUserId(val currentUserId: String?) {
   override fun toString(): String = """
   |GetCurrentUserId [
   |  currentUserId: $currentUserId

@@ -59,7 +59,7 @@ class AuthRepository @Inject constructor(
      * username, which may be null.
      */
     fun sendForgotPasswordEmail(baseUrl: String, username: String?, email: String?): Single<String> {
-        val call = if (!email.isNullOrBlank() && email.isEmail()) {
+        val call = if (!email.isNullOrBlank() && email.isEmail) {
             authApi.sendForgotPasswordEmail(email = email)
         } else {
             authApi.sendForgotPasswordEmail(username)

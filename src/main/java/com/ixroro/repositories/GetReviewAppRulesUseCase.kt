@@ -32,12 +32,12 @@ class GetReviewAppRulesUseCase @Inject constructor(
 
     private fun shouldShowForCurrentAppVersion(): Boolean {
         val lastReviewVersion = prefManager.lastAppReviewVersion
-        val versionCode = appHelper.getVersionCode()
+        val versionCode = appHelper.versionCode
         return lastReviewVersion < versionCode
     }
 
     private fun saveShownForCurrentAppVersion() {
-        prefManager.lastAppReviewVersion = appHelper.getVersionCode()
+        prefManager.lastAppReviewVersion = appHelper.versionCode.toLong()
     }
 
     /**

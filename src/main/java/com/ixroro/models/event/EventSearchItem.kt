@@ -19,6 +19,7 @@ import java.util.Locale
  * @property eventPrivacy event's [EventPrivacy] information.
  * @property group event's group name.
  * @property thumbnails list with event's [Thumbnail]s.
+ * @property displayTime localized time range shown in event discovery.
  */
 data class EventSearchItem(
     val id: String,
@@ -32,6 +33,7 @@ data class EventSearchItem(
     val eventPrivacy: EventPrivacy,
     val group: String,
     val thumbnails: List<Thumbnail>,
+    val displayTime: String = "",
 ) : Parcelable {
     /**
      * Field order here must match createFromParcel exactly. The parcel stores no field names, so
@@ -56,6 +58,7 @@ data class EventSearchItem(
         thumbnails.forEach {
             it.writeToParcel(out, 0)
         }
+        out.writeString(displayTime)
     }
 
     /**
@@ -83,6 +86,7 @@ data class EventSearchItem(
                 thumbnails = List(parcel.readInt()) {
                     Thumbnail.CREATOR.createFromParcel(parcel)
                 },
+                displayTime = parcel.readString()!!,
             )
 
             /**

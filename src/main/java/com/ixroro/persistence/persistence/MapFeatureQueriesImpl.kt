@@ -8,7 +8,7 @@ import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-private class MapFeatureQueriesImpl(
+internal class MapFeatureQueriesImpl(
   private val database: DatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), MapFeatureQueries {

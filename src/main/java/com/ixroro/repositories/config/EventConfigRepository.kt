@@ -335,8 +335,8 @@ class EventConfigRepository @Inject constructor(
                 registrationRequired = eventConfig.registrationRequired,
                 showRegistrationForm = eventConfig.showRegistrationForm,
                 isRegistrationFormSkippable = eventConfig.isRegistrationFormSkippable,
-                videoStreamRequiresSignIn = eventConfig.videoStreamPrivacy.requireSignIn,
-                videoStreamRequiresSessionRegistration = eventConfig.videoStreamPrivacy.requireRegisteredToSession,
+                videoStreamRequireSignIn = eventConfig.videoStreamPrivacy.requireSignIn,
+                videoStreamRequireSessionRegistration = eventConfig.videoStreamPrivacy.requireRegisteredToSession,
                 videoStreamMinsBeforeSessionStart = eventConfig.videoStreamPrivacy.minTimeBeforeSessionStart,
                 registrationIntro = eventConfig.registrationIntro,
                 textLimited = eventConfig.strings.limited,
@@ -403,7 +403,7 @@ class EventConfigRepository @Inject constructor(
         return Venue(
                 address = networkVenue.address ?: "",
                 name = networkVenue.name ?: "",
-                numbers = networkVenue.nums,
+                capacity = networkVenue.nums,
         )
     }
 
@@ -436,7 +436,7 @@ class EventConfigRepository @Inject constructor(
     private fun toType(networkType: NetworkEventType): Type {
         return Type(
                 id = networkType.id,
-                confId = networkType.confid,
+                eventId = networkType.confid,
                 name = networkType.name,
                 sortOrder = networkType.sortorder,
                 subtypes = networkType.subtypes?.map(this::toSubtype) ?: emptyList(),
@@ -460,13 +460,13 @@ class EventConfigRepository @Inject constructor(
     private fun toRegistrationField(networkField: NetworkRegistrationField, eventId: String): RegistrationField {
         return RegistrationField(
                 id = networkField.name,
-                conferenceId = eventId,
-                fieldTitle = networkField.title,
+                eventId = eventId,
+                name = networkField.title,
                 type = RegistrationFieldType.getFromValue(networkField.type),
-                defaultValue = "",
-                length = networkField.length,
+                value = "",
+                maxLength = networkField.length,
                 required = networkField.required,
-                freeFromAllEvents = !networkField.frozen
+                enabled = !networkField.frozen
         )
     }
 

@@ -42,8 +42,8 @@ class GetEventConfigUseCase @Inject constructor(
         userPreferencesRepository.getCurrentEventId()
             .flatMap { eventId ->
                 eventConfigRepository.getEventConfigForEvent(eventId)
-                    .doOnSubscribe { performanceTracker.startTrace("getEventConfigForCurrentEvent") }
-                    .doOnSuccess { performanceTracker.stopTrace("getEventConfigForCurrentEvent") }
+                    .doOnSubscribe { performanceTracker.startNewTracking("getEventConfigForCurrentEvent") }
+                    .doOnSuccess { performanceTracker.endTracking("getEventConfigForCurrentEvent") }
             }
             .map { optionalEventConfig ->
                 when {

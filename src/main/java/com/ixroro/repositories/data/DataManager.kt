@@ -107,7 +107,7 @@ class DataManager @Inject constructor(
             modifyUserPreferencesUseCase.deleteUserPreferences()
         )
             .doOnComplete {
-                prefManager.setPasswallToken("")
+                prefManager.passwallToken = ""
                 dataDeletedEvents.onNext(Unit)
             }
 
@@ -123,8 +123,8 @@ class DataManager @Inject constructor(
         if (urlProvider.getBaseUrlForCurrentEvent() != baseUrl) {
             // A new URL zeroes both timestamps, so shouldCacheBeRefreshed returns true and the
             // custom page is fetched with a last-modified time of 0.
-            prefManager.setLastUpdateTime(0L)
-            prefManager.setLastModifiedTime(0L)
+            prefManager.lastUpdateTime = 0L
+            prefManager.lastModifiedTime = 0L
         }
         urlProvider.saveBaseUrlForCurrentEvent(baseUrl)
         // Filters are cleared first; the refresh saves the event's default filters back once it
@@ -184,7 +184,7 @@ class DataManager @Inject constructor(
     }
 
     fun shouldCacheBeRefreshed() =
-        prefManager.getLastUpdateTime() + TimeUnit.HOURS.toMillis(2L) < System.currentTimeMillis()
+        prefManager.lastUpdateTime + TimeUnit.HOURS.toMillis(2L) < System.currentTimeMillis()
 
     private fun fetchConfig(): Single<EventConfig> {
         return getEventConfigUseCase
@@ -196,14 +196,14 @@ class DataManager @Inject constructor(
         val hasConfigChanged = EventConfigStatus.fromString(newEventConfig.status) !is EventConfigStatus.Unchanged
 
         // Stamped once the fetches have succeeded, before the returned Completable is subscribed.
-        prefManager.setLastUpdateTime(System.currentTimeMillis())
+        prefManager.lastUpdateTime = System.currentTimeMillis()
 
         return when {
             // A changed config stores its base URL and last-modified time; otherwise the stored
             // config is read back for its event id.
             hasConfigChanged -> Single.fromCallable {
                 urlProvider.saveBaseUrlForCurrentEvent(newEventConfig.baseUrl)
-                prefManager.setLastModifiedTime(newEventConfig.lastModified)
+                prefManager.lastModifiedTime = newEventConfig.lastModified
                 newEventConfig
             }
             else -> getEventConfigUseCase.getEventConfigForCurrentEvent()
@@ -223,7 +223,7 @@ class DataManager @Inject constructor(
         return when {
             // Fetched whenever enabled, even if the config is unchanged.
             eventConfig.showCustomPage -> getCustomPageUseCase
-                .fetchCustomPage(eventConfig.eventId, prefManager.getLastModifiedTime())
+                .fetchCustomPage(eventConfig.eventId, prefManager.lastModifiedTime)
                 .doOnError { error -> Timber.e(error, "Failed to fetch custom page") }
             else -> Completable.complete()
         }

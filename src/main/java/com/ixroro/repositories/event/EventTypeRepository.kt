@@ -125,17 +125,17 @@ class EventTypeRepository @Inject constructor(
     private fun Type.toDbType(eventId: String): DbType {
         return DbType(
             id = id,
-            event_id = eventId,
+            eventId = eventId,
             name = name,
-            sort_order = sortOrder,
+            sortOrder = sortOrder,
             color = color
         )
     }
 
     private fun Subtype.toDbSubtype(eventId: String, typeId: String): DbSubtype {
         return DbSubtype(
-            event_id = eventId,
-            type_id = typeId,
+            eventId = eventId,
+            typeId = typeId,
             name = name
         )
     }

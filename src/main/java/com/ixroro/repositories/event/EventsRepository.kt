@@ -47,7 +47,7 @@ class EventsRepository @Inject constructor(
                     EventDiscoverySection(
                         group = section.group,
                         title = section.title,
-                        sectionSubtitle = section.subtitle,
+                        subtitle = section.subtitle,
                         rows = section.rows,
                         order = section.sortorder,
                         events = eventsToGroupMap[section.group]
@@ -76,15 +76,15 @@ class EventsRepository @Inject constructor(
      */
     private fun toEventSearchItem(item: NetworkEventSearchItem): EventSearchItem {
         return EventSearchItem(
-            eventId = item.id.orEmpty(),
-            base = item.base,
+            id = item.id.orEmpty(),
+            baseUrl = item.base,
             title = item.title,
             start = item.start * 1000,
             end = item.end * 1000,
             dateRange = item.date_range,
             locale = Locale(item.locale),
-            timezone = item.timezone,
-            privacy = item.privacy?.toEventPrivacy() ?: EventPrivacy(),
+            timeZone = item.timezone,
+            eventPrivacy = item.privacy?.toEventPrivacy() ?: EventPrivacy(),
             group = item.group,
             thumbnails = item.thumbnails.map { networkThumbnail -> toThumbnail(networkThumbnail) }
         )

@@ -53,7 +53,7 @@ class FeedbackRepository @Inject constructor(private val feedbackApi: FeedbackAp
         // Feedback stays null when the survey has no feedback item.
         val feedback = feedbackI?.let {
             Feedback(
-                body = it.value ?: "",
+                message = it.value ?: "",
                 placeholder = it.placeholder ?: "",
                 isRequired = it.required
             )

@@ -106,14 +106,14 @@ class FilterRepository @Inject constructor(
 
     private fun Filter.toDbFilter(eventId: String?) = DbFilter(
         id = id,
-        event_id = eventId,
+        eventId = eventId,
         name = name
     )
 
     private fun FilterOption.toDbFilterOption(eventId: String?, filterId: String?) = DbFilterOption(
         id = id,
-        event_id = eventId,
-        filter_id = filterId,
+        eventId = eventId,
+        filterId = filterId,
         name = name
     )
 }

@@ -17,8 +17,8 @@ import javax.inject.Inject
 
 class GetPersonUseCase @Inject constructor(
 	private val performanceTracker: BasePerformanceTracker,
-	private val personRepository: PersonRepository,
-	private val personRoleRepository: PersonRoleRepository,
+	internal val personRepository: PersonRepository,
+	internal val personRoleRepository: PersonRoleRepository,
 	private val userPreferencesRepository: UserPreferencesRepository,
 	private val getEventConfigUseCase: GetEventConfigUseCase
 ) : DisposableUseCase {
@@ -82,8 +82,8 @@ class GetPersonUseCase @Inject constructor(
 	fun observePersonForCurrentEvent(personId: String): Observable<Person> =
 		userPreferencesRepository.getCurrentEventId()
 			.flatMapObservable { optionalEventId ->
-				if (optionalEventId.hasValue()) {
-					personRepository.observePersonForEvent(optionalEventId.readValueSafe(), personId)
+				if (optionalEventId.isNotBlank()) {
+					PersonForEventMapper(this, personId).apply(optionalEventId)
 				} else {
 					Observable.error(Exception("No current event for observe people"))
 				}
@@ -98,13 +98,7 @@ class GetPersonUseCase @Inject constructor(
 		personRepository.getPeopleForIds(personIds)
 			.flatMap { people ->
 				personRoleRepository.getAllRolesForSessions(sessionIds)
-					.map { rolesBySession ->
-						people.map { person ->
-							person.copy(sessionRoles = rolesBySession.map { (sessionId, rolesByPerson) ->
-								SessionRoles(sessionId, rolesByPerson[person.id].orEmpty())
-							})
-						}
-					}
+					.map(PeopleWithSessionRoles(people))
 			}
 
 	/**
@@ -116,7 +110,7 @@ class GetPersonUseCase @Inject constructor(
 				personRoleRepository.getAllRolesForSession(sessionId)
 					.map { rolesMap ->
 						people.map { person ->
-							person.copy(sessionRoles = listOf(SessionRoles(sessionId, rolesMap[person.id].orEmpty())))
+							person.copy(roles = listOf(SessionRoles(sessionId, rolesMap[person.id].orEmpty())))
 						}
 					}
 			}
@@ -129,7 +123,7 @@ class GetPersonUseCase @Inject constructor(
 	fun observeUserTypesWithPeopleForCurrentEvent(): Observable<List<UserType>> =
 		userPreferencesRepository.getCurrentEventId()
 			.doOnSubscribe { performanceTracker.startNewTracking("GetDirectoryRoles_v2") }
-			.map { optionalEventId -> optionalEventId.readValueSafe() }
+			.map { optionalEventId -> optionalEventId }
 			.flatMapObservable { eventId ->
 				Observables.combineLatest(
 					personRoleRepository.observeHasPersonInRoleForEvent(eventId, UserType.Artist.role),
@@ -159,7 +153,7 @@ class GetPersonUseCase @Inject constructor(
 	/**
 	 * One flag per directory role, filled from combineLatest in the same order.
 	 */
-	private data class RolesWithPeople(
+	internal data class RolesWithPeople(
 		val hasArtists: Boolean,
 		val hasAttendees: Boolean,
 		val hasExhibitors: Boolean,
@@ -168,7 +162,7 @@ class GetPersonUseCase @Inject constructor(
 		val hasVolunteers: Boolean
 	)
 
-	private data class MutableSessionRoles(
+	internal data class MutableSessionRoles(
 		val sessionId: String,
 		val roles: MutableSet<String>
 	)

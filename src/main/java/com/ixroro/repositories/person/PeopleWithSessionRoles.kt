@@ -36,7 +36,7 @@ internal class PeopleWithSessionRoles(private val persons: List<Person>)
         }
         // The result keeps the order and length of persons.
         return persons.map {
-            it.copy(sessionRoles = roles2[it.id]?.map { (_, r) ->
+            it.copy(roles = roles2[it.id]?.map { (_, r) ->
                                               SessionRoles(r.sessionId, r.roles)
                                           }
                                         ?: listOf())

@@ -10,5 +10,5 @@ internal class PersonWithRoles(private val person: Person) : Function<Set<String
      * Any earlier session roles are replaced by a single entry with an empty session id.
      */
     override fun apply(roles: Set<String>): Person =
-            person.copy(sessionRoles = listOf(SessionRoles("", roles)))
+            person.copy(roles = listOf(SessionRoles("", roles)))
 }

@@ -47,7 +47,7 @@ class ModifyProfileUseCase
     // The server call runs first and passes the user on. A server failure therefore leaves the
     // local user and person untouched.
     fun updatePrivacyForCurrentUser(isPrivate: Boolean): Completable {
-        return getUserUseCase.currentUser
+        return getUserUseCase.getCurrentUser()
             .flatMap { user ->
                 profileRepository.updatePrivacy(isPrivate, user.email)
                     .toSingle { user }
@@ -60,9 +60,9 @@ class ModifyProfileUseCase
                     modifyUserUseCase.updateUser(user, user.copy(isPrivate = isPrivate)),
                     modifyPersonUseCase.updatePerson(person, person.copy(isPrivate = isPrivate))
                 ).doOnSubscribe {
-                    performanceTracker.start("update_privacy")
+                    performanceTracker.startNewTracking("update_privacy")
                 }.doOnComplete {
-                    performanceTracker.stop("update_privacy")
+                    performanceTracker.endTracking("update_privacy")
                 }
             }.logError()
     }
@@ -70,18 +70,18 @@ class ModifyProfileUseCase
     // Announcements map to the opt-email-individual key on the server and to emailIndividual
     // locally. Only the user is updated here, not the person.
     fun updateEmailAnnouncementsForCurrentUser(on: Boolean): Completable {
-        return getUserUseCase.currentUser
+        return getUserUseCase.getCurrentUser()
             .flatMap { user ->
                 profileRepository.updateEmailAnnouncements(on, user.email).toSingle { user }
             }
             .flatMapCompletable { user ->
                 modifyUserUseCase.updateUser(
                     user,
-                    user.copy(optIns = user.optIns.copy(emailIndividual = on))
+                    user.copy(optIns = user.optIns.copy(individualEmails = on))
                 ).doOnSubscribe {
-                    performanceTracker.start("update_email_announcements")
+                    performanceTracker.startNewTracking("update_email_announcements")
                 }.doOnComplete {
-                    performanceTracker.stop("update_email_announcements")
+                    performanceTracker.endTracking("update_email_announcements")
                 }
             }.logError()
     }
@@ -89,7 +89,7 @@ class ModifyProfileUseCase
     // Notifications are sent through updateEmailReminder and stored locally as emailNotifications.
     // The person record is not changed.
     fun updateEmailNotificationsForCurrentUser(on: Boolean): Completable {
-        return getUserUseCase.currentUser
+        return getUserUseCase.getCurrentUser()
             .flatMap { user ->
                 profileRepository.updateEmailReminder(on, user.email).toSingle { user }
             }
@@ -98,9 +98,9 @@ class ModifyProfileUseCase
                     user,
                     user.copy(optIns = user.optIns.copy(emailNotifications = on))
                 ).doOnSubscribe {
-                    performanceTracker.start("update_email_notifications")
+                    performanceTracker.startNewTracking("update_email_notifications")
                 }.doOnComplete {
-                    performanceTracker.stop("update_email_notifications")
+                    performanceTracker.endTracking("update_email_notifications")
                 }
             }.logError()
     }

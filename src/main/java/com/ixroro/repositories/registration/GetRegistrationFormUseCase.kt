@@ -24,7 +24,7 @@ class GetRegistrationFormUseCase @Inject constructor(
      * are gated by config.showRegistrationForm instead and can be sent to SHOW_AUTH.
      */
     fun checkShowRegistrationForm(baseUrl: String, fetchUser: Boolean): Single<CheckRegistrationResult> {
-        return if (accountManager.isSignedIn) {
+        return if (accountManager.isSignedIn()) {
             fetchEventDataUseCase.fetchEventConfig(baseUrl)
                 .flatMap { config ->
                     if (fetchUser) {
@@ -124,7 +124,7 @@ class GetRegistrationFormUseCase @Inject constructor(
             name = field.name,
             type = field.type,
             value = field.value,
-            error = null,
+            error = "",
             maxLength = field.maxLength,
             required = field.required,
             enabled = field.enabled,

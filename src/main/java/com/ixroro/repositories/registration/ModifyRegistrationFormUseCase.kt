@@ -41,7 +41,7 @@ class ModifyRegistrationFormUseCase @Inject constructor(
                         } else data
                     }
                     // Non-email text fields always pass here, and any earlier error is cleared.
-                    data.type != RegistrationFieldType.EMAIL || data.currentValue.isEmail() -> {
+                    data.type != RegistrationFieldType.EMAIL || data.currentValue.isEmail -> {
                         if (data.error.isNotBlank()) data.copy(error = "") else data
                     }
                     else -> {

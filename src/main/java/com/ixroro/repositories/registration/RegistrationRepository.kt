@@ -100,6 +100,6 @@ class RegistrationRepository @Inject constructor(
     private fun NetworkRegistrationValue.toRegistrationValue(): RegistrationValue = RegistrationValue(
         id = id ?: "",
         name = name,
-        data = data
+        value = data
     )
 }

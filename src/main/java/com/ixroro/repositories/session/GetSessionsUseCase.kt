@@ -96,7 +96,7 @@ class GetSessionsUseCase @Inject constructor(internal val customFieldRepository:
             if (optionalConfig.hasValue()) {
                 val getEventConfigUseCase = Observable.just(optionalConfig.readValueSafe())
                 // The sessions come from a Single, so this combined stream emits at most once.
-                val getSessionsUseCase = sessionsRepository.getSessions(sessionIds).map(ObserveSessionsMapper).toObservable()
+                val getSessionsUseCase = sessionsRepository.getSessions(sessionIds).map(SessionsById).toObservable()
                 val currentUserId = userPreferencesRepository.getCurrentUserId().toObservable()
 
                 return@flatMapObservable Observables.combineLatest(getEventConfigUseCase, getSessionsUseCase, currentUserId)
@@ -112,8 +112,8 @@ class GetSessionsUseCase @Inject constructor(internal val customFieldRepository:
     fun getSession(sessionId: String): Single<Session> =
             Singles.zip(sessionsRepository.getSession(sessionId),
                     userPreferencesRepository.getCurrentUserId())
-                    .flatMap(GetSessionFlatMapper(this, sessionId))
-                    .map(GetSessionMapper)
+                    .flatMap(SessionDataZipper(this, sessionId))
+                    .map(SessionBuilder)
                     .doOnSubscribe { performanceTracker.startNewTracking("GetSession_v2") }
                     .doOnSuccess { performanceTracker.endTracking("GetSession_v2") }
                     .logError()
@@ -123,7 +123,7 @@ class GetSessionsUseCase @Inject constructor(internal val customFieldRepository:
      * Tracking starts once per subscription but ends on every emission.
      */
     private fun Observable<Triple<EventConfig, Map<String, Session>, String>>.populateSessionData(): Observable<Map<String, Session>> =
-            flatMap(PopulateSessionDataFlatMapper(this@GetSessionsUseCase))
+            flatMap(SessionDataPipeline(this@GetSessionsUseCase))
                     .doOnSubscribe { performanceTracker.startNewTracking("GetSessions_v2") }
                     .doOnNext { performanceTracker.endTracking("GetSessions_v2") }
 

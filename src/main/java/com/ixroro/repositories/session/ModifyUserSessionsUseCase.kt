@@ -23,8 +23,8 @@ class ModifyUserSessionsUseCase @Inject constructor(
      */
     fun addSessionForCurrentEventToUserSessions(session: Session): Completable {
         return Singles.zip(
-            userPreferencesRepository.currentEventId,
-            userPreferencesRepository.currentUserId
+            userPreferencesRepository.getCurrentEventId(),
+            userPreferencesRepository.getCurrentUserId()
         )
             .flatMapCompletable { (eventId, userId) ->
                 if (eventId.isNotBlank()) {
@@ -56,7 +56,7 @@ class ModifyUserSessionsUseCase @Inject constructor(
      * and tracking covers the user-id lookup as well.
      */
     fun removeSessionFromUserSessions(session: Session): Completable {
-        return userPreferencesRepository.currentUserId
+        return userPreferencesRepository.getCurrentUserId()
             .flatMap { userId ->
                 userSessionsRepository.removeSessionFromUserSessions(session.id, userId)
                     .toSingle {
@@ -77,7 +77,7 @@ class ModifyUserSessionsUseCase @Inject constructor(
     }
 
     fun deleteUserSessionsForCurrentEvent(): Completable {
-        return userPreferencesRepository.currentEventId.flatMapCompletable {
+        return userPreferencesRepository.getCurrentEventId().flatMapCompletable {
             if (it.isNotBlank()) {
                 userSessionsRepository.deleteUserSessionsForEvent(it)
             } else {

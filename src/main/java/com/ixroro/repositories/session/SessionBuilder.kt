@@ -10,7 +10,7 @@ import io.reactivex.functions.Function
 /**
  * Based on all the data collected for the session and user, create a Session object
  */
-object SessionBuilder : Function<GetSessionsUseCase.GetSessionDataSingle, Session> {
+internal object SessionBuilder : Function<GetSessionsUseCase.GetSessionDataSingle, Session> {
     override fun apply(single: GetSessionsUseCase.GetSessionDataSingle): Session {
         // optional is the user's session record; only its presence is used, as hasUserSessionData.
         val (config, session, optional, people, sessionTypes, customFields, sessionTypeFilters, files) =
@@ -32,20 +32,20 @@ object SessionBuilder : Function<GetSessionsUseCase.GetSessionDataSingle, Sessio
 
         // Groups absent from the maps become empty lists rather than null.
         return session.copy(
-            eventTypeString = typesMap[SessionTypeType.TYPE] ?: listOf(),
-            personnelArtists = artists,
-            personnelExhibitors = exhibitors,
-            personnelModerators = moderators,
-            personnelSpeakers = speakers,
-            personnelSponsors = sponsors,
-            level = typesMap[SessionTypeType.SUBTYPE] ?: listOf(),
-            audience = tagsMap[SessionFilterType.AUDIENCE] ?: listOf(),
-            track = tagsMap[SessionFilterType.SUBJECT] ?: listOf(),
-            role = tagsMap[SessionFilterType.COMPANY] ?: listOf(),
-            regions = tagsMap[SessionFilterType.GEO_AREA] ?: listOf(),
-            eventColor = color,
-            hasUserSessionData = optional.hasValue(),
-            categories = customFields,
+            eventTypes = typesMap[SessionTypeType.TYPE] ?: listOf(),
+            artists = artists,
+            exhibitors = exhibitors,
+            moderators = moderators,
+            speakers = speakers,
+            sponsors = sponsors,
+            eventSubtypes = typesMap[SessionTypeType.SUBTYPE] ?: listOf(),
+            audienceFilters = tagsMap[SessionFilterType.AUDIENCE] ?: listOf(),
+            subjectFilters = tagsMap[SessionFilterType.SUBJECT] ?: listOf(),
+            companyFilters = tagsMap[SessionFilterType.COMPANY] ?: listOf(),
+            geoAreaFilters = tagsMap[SessionFilterType.GEO_AREA] ?: listOf(),
+            colorString = color,
+            isAttending = optional.hasValue(),
+            customFields = customFields,
             files = files
         )
     }

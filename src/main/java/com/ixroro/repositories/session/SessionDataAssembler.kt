@@ -10,7 +10,7 @@ import com.ixroro.models.user.UserType
 import io.reactivex.functions.Function
 
 /** Combines session info from multiple maps coming from Rx */
-object SessionDataAssembler :
+internal object SessionDataAssembler :
     Function<
         GetSessionsUseCase.GetSessionsData,
         Map<String, Session>
@@ -55,15 +55,15 @@ object SessionDataAssembler :
                         role: SessionRoles -> role.sessionId == entry.value.id
                         && role.roles.contains(UserType.Sponsor.role) }) },
                 eventTypes = (groupedTypes[SessionTypeType.TYPE] ?: emptyList()),
-                subtypes = (groupedTypes[SessionTypeType.SUBTYPE] ?: emptyList()),
+                eventSubtypes = (groupedTypes[SessionTypeType.SUBTYPE] ?: emptyList()),
                 customFields = (customFields[entry.key] ?: emptyList()),
-                audiences = (groupedFilter[SessionFilterType.AUDIENCE] ?: emptyList()),
-                companies = (groupedFilter[SessionFilterType.COMPANY] ?: emptyList()),
-                geoAreas = (groupedFilter[SessionFilterType.GEO_AREA] ?: emptyList()),
-                subjects = (groupedFilter[SessionFilterType.SUBJECT] ?: emptyList()),
+                audienceFilters = (groupedFilter[SessionFilterType.AUDIENCE] ?: emptyList()),
+                companyFilters = (groupedFilter[SessionFilterType.COMPANY] ?: emptyList()),
+                geoAreaFilters = (groupedFilter[SessionFilterType.GEO_AREA] ?: emptyList()),
+                subjectFilters = (groupedFilter[SessionFilterType.SUBJECT] ?: emptyList()),
                 files = (files[entry.key] ?: emptyList()),
-                color = color,
-                isSaved = (userSession != null)
+                colorString = color,
+                isAttending = (userSession != null)
             )
         }
         // The result is re-keyed by session id; if two sessions share an id, the later one wins.

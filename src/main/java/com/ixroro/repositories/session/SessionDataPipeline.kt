@@ -27,15 +27,15 @@ class SessionDataPipeline(private val gsuc: GetSessionsUseCase) : Function<
             Observable.just(data.second),
             gsuc.userSessionRepository
                 .observeUserSessionsForUserForEvent(data.first.eventId, data.third)
-                .map(SessionIdMapper),
+                .map(UserSessionsBySessionId),
             gsuc.personRoleRepository
                 .observeAllForEvent(data.first.eventId)
-                .flatMap(PersonRoleFlattener(data.second)),
+                .flatMap(PeopleForSessionsMapper(gsuc.getPersonUseCase, data.second)),
             gsuc.sessionTypeRepository.observeSessionTypesForSessions(sessionIds),
             gsuc.customFieldRepository.getCustomFieldsForSessions(sessionIds).toObservable(),
             gsuc.sessionFilterRepository.getSessionFiltersForSessions(sessionIds).toObservable(),
             gsuc.fileRepository.getFilesForSessions(sessionIds).toObservable(),
-            SessionSourcesCombiner
+            GetSessionsUseCase::GetSessionsData
         )
         // The whole map is rebuilt on every combined emission.
         return observables.map(SessionDataAssembler)

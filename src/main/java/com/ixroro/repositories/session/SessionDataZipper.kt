@@ -7,7 +7,7 @@ import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.Singles
 
-class SessionDataZipper(private val gsuc: GetSessionsUseCase, private val sessionId: String) :
+internal class SessionDataZipper(private val gsuc: GetSessionsUseCase, private val sessionId: String) :
     Function<Pair<Session, String>, SingleSource<out GetSessionsUseCase.GetSessionDataSingle>> {
     override fun apply(pair: Pair<Session, String>): SingleSource<out GetSessionsUseCase.GetSessionDataSingle> {
         // Every source except the user-session lookup is keyed by the constructor's sessionId, not

@@ -24,10 +24,10 @@ class SessionDetailsDisplayDataUseCase @Inject constructor(
         videoStreamPrivacy: VideoStreamPrivacy
     ): Single<VideoStreamData> {
         // Only whether the user attends matters, so the lookup asks for at most one id.
-        return userPreferencesRepository.currentUserId.flatMap {
+        return userPreferencesRepository.getCurrentUserId().flatMap {
             personRoleRepository.getAllPersonIdsForPersonForRoleForSession(
                 sessionId = session.id,
-                userId = it,
+                personId = it,
                 role = UserType.Attendee.role,
                 limit = 1
             )
@@ -58,7 +58,7 @@ class SessionDetailsDisplayDataUseCase @Inject constructor(
      * A pinned session skips the sign-in requirement.
      */
     private fun isSignInSatisfied(videoStreamPrivacy: VideoStreamPrivacy, session: Session) =
-        !videoStreamPrivacy.requireSignIn || accountManager.isSignedIn || session.isPinned
+        !videoStreamPrivacy.requireSignIn || accountManager.isSignedIn() || session.isPinned
 
     private fun isSessionRegisteredSatisfied(
         videoStreamPrivacy: VideoStreamPrivacy,

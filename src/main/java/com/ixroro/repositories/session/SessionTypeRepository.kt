@@ -96,7 +96,7 @@ class SessionTypeRepository @Inject constructor(
 
   private fun SessionType.toDbSessionType(sessionId: String): DbSessionType {
     return DbSessionType(
-      session_id = sessionId,
+      sessionId = sessionId,
       type = type.type,
       value = value
     )

@@ -118,7 +118,7 @@ class SessionsRepository @Inject constructor(
             // All session rows go in one transaction, and the type, field, filter and file saves
             // start only after it succeeds.
             sessionQueries.transaction {
-                sessions.values.forEach { sessionQueries.insert(it.toDbSession(eventId)) }
+                sessions.values.forEach { sessionQueries.insertOrReplace(it.toDbSession(eventId)) }
             }
         }.andThen(
             Completable.mergeArray(
@@ -157,7 +157,7 @@ class SessionsRepository @Inject constructor(
      * columns become 0, "" or false.
      */
     internal fun dbSessionToSession(
-        eventId: String,
+        eventId: String?,
         id: String,
         sortType: Int?,
         name: String?,
@@ -289,7 +289,7 @@ class SessionsRepository @Inject constructor(
     )
 
     private fun toCustomField(networkCustomField: NetworkCustomField): CustomField = CustomField(
-        field = networkCustomField.field.orEmpty(),
+        name = networkCustomField.field.orEmpty(),
         value = networkCustomField.value.orEmpty()
     )
 }

@@ -57,7 +57,7 @@ class UserSessionRepository @Inject constructor(
                     .flatMapCompletable {
                         Completable.fromCallable {
                             // The local row is removed only after the server confirms the delete.
-                            userSessionQueries.removeUserSession(userId = userId, sessionId = sessionId)
+                            userSessionQueries.deleteForSessionForUser(userId = userId, sessionId = sessionId)
                         }
                     }
 

@@ -42,7 +42,7 @@ class GetUserDetailDisplayDataUseCase @Inject constructor() {
      * Initials are computed only when the avatar URL is blank; otherwise this is empty.
      */
     private fun getUserInitials(baseUser: BaseUser) =
-        if (baseUser.avatarUrl.isNotBlank()) "" else getInitials(baseUser.name)
+        if (baseUser.avatarUrl.isNotBlank()) "" else baseUser.name.getInitials()
 
     private fun getName(baseUser: BaseUser) =
         if (baseUser.name.isNotBlank()) baseUser.name else baseUser.username

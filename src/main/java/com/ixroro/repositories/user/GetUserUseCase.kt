@@ -25,7 +25,7 @@ class GetUserUseCase @Inject constructor(
      * to analytics. Emits no value.
      */
     fun fetchCurrentUser(baseUrl: String): Completable {
-        return userRepository.fetchUser(prefManager.getAccountToken())
+        return userRepository.fetchUser(prefManager.accountToken)
             .flatMapCompletable { userId ->
                 userPreferencesRepository.savePreferences(
                     UserPreferencesUpdateData(
@@ -39,7 +39,7 @@ class GetUserUseCase @Inject constructor(
                 // the same condition, so it runs only when an override was set.
                 if (baseUrl.isNotBlank()) {
                     val baseUrl = if (baseUrl.isNotEmpty()) baseUrl else urlProvider.getBaseUrlForCurrentEvent()
-                    urlProvider.setCurrentBaseUrl(baseUrl)
+                    urlProvider.currentBaseUrl = baseUrl
                 }
             }
             .doOnEvent { _, _ -> if (baseUrl.isNotBlank()) urlProvider.restoreCurrentBaseUrl() }

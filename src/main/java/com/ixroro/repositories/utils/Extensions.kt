@@ -4,7 +4,7 @@ import com.ixroro.models.auth.User
 import com.ixroro.models.event.EventPrivacy
 import com.ixroro.models.user.OptIns
 import com.ixroro.models.user.Person
-import com.ixroro.network.error.NoConnectionNetworkError
+import com.ixroro.network.error.AppNetworkError.NoConnectionNetworkError
 import com.ixroro.network.event.NetworkEventPrivacy
 import com.ixroro.network.user.NetworkOptIn
 import com.ixroro.network.user.NetworkPerson
@@ -83,7 +83,7 @@ fun NetworkUser.toUser() = User(
     location = this.location ?: "",
     booth = this.booth ?: "",
     about = this.about ?: "",
-    webPageUrl = this.url ?: "",
+    url = this.url ?: "",
     avatarUrl = this.avatar ?: "",
     facebookUrl = this.socialUrls.firstOrNull { it.service.equals("Facebook", ignoreCase = true) }?.url
         ?: "",
@@ -118,7 +118,7 @@ fun Person.toDbPerson() = DbPerson(
     location = location,
     booth = booth,
     about = about,
-    webPageUrl = url,
+    url = url,
     avatarUrl = avatarUrl,
     facebookUrl = facebookUrl,
     twitterUrl = twitterUrl,

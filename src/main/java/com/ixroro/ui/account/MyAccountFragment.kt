@@ -53,7 +53,6 @@ class MyAccountFragment : BaseFragment() {
      * every other result.
      */
     private var editProfileResultLauncher: ActivityResultLauncher<Intent> = getActivityResultLauncher(
-        this,
         { handleProfileEdited() },
         { }
     )
@@ -135,7 +134,7 @@ class MyAccountFragment : BaseFragment() {
             disposables + viewModel.observeToolbarTitle()
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { requireView().findViewById<Toolbar>(R.id.toolbar).title = it }
+                .subscribe { title -> requireView().findViewById<Toolbar>(R.id.toolbar).title = title }
         }
     }
 
@@ -234,12 +233,12 @@ class MyAccountFragment : BaseFragment() {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { displayData ->
             requireView().findViewById<UserDetailView>(R.id.user_detail_view).apply {
-                setAvatarUrl(displayData.avatarUrl)
-                setUserInitials(displayData.userInitials)
-                setName(displayData.name)
-                setDetails(displayData.details)
-                setAddress(displayData.address)
-                setBooth(displayData.booth)
+                avatarUrl = displayData.avatarUrl
+                userInitials = displayData.userInitials
+                name = displayData.name
+                details = displayData.details
+                address = displayData.address
+                booth = displayData.booth
             }
         }
 

@@ -401,7 +401,7 @@ class MyAccountViewModel @Inject constructor(
     private fun handleAuthenticationState() {
         // Runs on every subscription to observeShowAuthEvents. A signed-in user causes no deletion
         // and no navigation.
-        if (accountManager.isSignedIn) return
+        if (accountManager.isSignedIn()) return
 
         disposables.plus(
             modifyUserUseCase.deleteCurrentUser()

@@ -16,7 +16,7 @@ class AuthInputValidator @Inject constructor() {
     fun validateEmail(email: String) = when {
         email.isBlank() -> AuthFieldErrorType.BLANK_EMAIL
         // Only reached for non-blank input, so an empty email reports BLANK_EMAIL.
-        !email.isEmail() -> AuthFieldErrorType.INVALID_EMAIL
+        !email.isEmail -> AuthFieldErrorType.INVALID_EMAIL
         else -> null
     }
 

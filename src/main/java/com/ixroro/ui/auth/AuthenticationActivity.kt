@@ -55,7 +55,7 @@ class AuthenticationActivity : BaseDaggerActivity() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
-    private lateinit var viewModel: AuthenticationViewModel
+    internal lateinit var viewModel: AuthenticationViewModel
 
     private val disposables = CompositeDisposable()
 
@@ -67,10 +67,9 @@ class AuthenticationActivity : BaseDaggerActivity() {
      */
     private val registrationFormLauncher: ActivityResultLauncher<Intent> =
         getRegistrationActivityResultLauncher(
-            activity = this,
-            onFormComplete = ::handleRegistrationFormComplete,
-            onFormSkipped = ::handleRegistrationFormSkipped,
-            onFormCancelled = ::handleRegistrationFormCancelled,
+            registrationCompleteAction = ::handleRegistrationFormComplete,
+            registrationSkippedAction = ::handleRegistrationFormSkipped,
+            registrationCancelledAction = ::handleRegistrationFormCancelled,
         )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -212,8 +211,8 @@ class AuthenticationActivity : BaseDaggerActivity() {
     }
 
     private fun setUpGoogleAuth() {
-        findViewById<GoogleAuthButton>(R.id.button_google_sign_in).setStyle(GoogleAuthButton.Style.SIGN_IN)
-        findViewById<GoogleAuthButton>(R.id.button_google_sign_up).setStyle(GoogleAuthButton.Style.SIGN_UP)
+        findViewById<GoogleAuthButton>(R.id.button_google_sign_in).style = GoogleAuthButton.Style.SIGN_IN
+        findViewById<GoogleAuthButton>(R.id.button_google_sign_up).style = GoogleAuthButton.Style.SIGN_UP
     }
 
     private fun observeBannerUrl() {
@@ -405,7 +404,7 @@ class AuthenticationActivity : BaseDaggerActivity() {
                 startActivity(
                     appNavigator.toForgotPasswordIntent(
                         context = this,
-                        eventId = "",
+                        baseUrl = "",
                         email = email
                     )
                 )
@@ -421,7 +420,7 @@ class AuthenticationActivity : BaseDaggerActivity() {
                 registrationFormLauncher.launch(
                     appNavigator.toRegistrationFormIntent(
                         context = this,
-                        allowSkip = true,
+                        forceSkip = true,
                     )
                 )
             }
@@ -512,7 +511,7 @@ class AuthenticationActivity : BaseDaggerActivity() {
                 startActivity(
                     appNavigator.toForgotPasswordIntent(
                         context = this,
-                        eventId = "",
+                        baseUrl = "",
                         email = email
                     )
                 )
@@ -635,7 +634,7 @@ class AuthenticationActivity : BaseDaggerActivity() {
                     val eventId = if (AppType.GLOBAL.type != "single") {
                         // The event id is looked up only when AppType.GLOBAL.type is not "single";
                         // otherwise the view model gets null.
-                        eventDetailsProvider.getEventId()
+                        eventDetailsProvider.eventId
                     } else {
                         null
                     }
@@ -646,14 +645,14 @@ class AuthenticationActivity : BaseDaggerActivity() {
                             signInType = SignInType.GOOGLE,
                             token = signInData.token,
                             email = signInData.email,
-                            eventId = eventId
+                            appId = eventId
                         )
                     } else {
                         viewModel.signUpWithSso(
                             signInType = SignInType.GOOGLE,
                             token = signInData.token,
                             email = signInData.email,
-                            eventId = eventId
+                            appId = eventId
                         )
                     }
                 } else {

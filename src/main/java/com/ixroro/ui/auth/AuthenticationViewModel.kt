@@ -337,7 +337,7 @@ class AuthenticationViewModel @Inject constructor(
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 // Reset the last update time before fetching the event data
-                prefManager.setLastUpdateTime(0L)
+                prefManager.lastUpdateTime = 0L
             }
             .doOnEvent { showLoading.onNext(false) }
             .subscribe({

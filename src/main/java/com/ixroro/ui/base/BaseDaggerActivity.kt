@@ -40,7 +40,7 @@ abstract class BaseDaggerActivity : DaggerAppCompatActivity(), AnalyticsInterfac
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { optional: Optional<EventConfig> ->
-                    analyticsManager.sendScreen(optional.readValue()?.eventId, getAnalyticsScreen().screenName)
+                    analyticsManager.sendScreen(optional.readValue()?.eventId, analyticsScreen.screenName)
                 }
         }
     }

@@ -30,7 +30,7 @@ abstract class BaseFragment : DaggerFragment(), AnalyticsInterface {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { optional: Optional<EventConfig> ->
-                analyticsManager.sendScreen(optional.readValue()?.eventId, getAnalyticsScreen().screenName)
+                analyticsManager.sendScreen(optional.readValue()?.eventId, analyticsScreen.screenName)
             }
     }
 

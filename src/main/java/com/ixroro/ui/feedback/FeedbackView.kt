@@ -149,14 +149,14 @@ class FeedbackView : ConstraintLayout {
             // icon sizes.
             clone(this@FeedbackView)
 
-            constrainWidth(com.ixroro.mitorientation20211.R.id.icon_feedback_yes, iconSize)
-            constrainHeight(com.ixroro.mitorientation20211.R.id.icon_feedback_yes, iconSize)
+            constrainWidth(R.id.icon_feedback_yes, iconSize)
+            constrainHeight(R.id.icon_feedback_yes, iconSize)
 
-            constrainWidth(com.ixroro.mitorientation20211.R.id.icon_feedback_neutral, iconSize)
-            constrainHeight(com.ixroro.mitorientation20211.R.id.icon_feedback_neutral, iconSize)
+            constrainWidth(R.id.icon_feedback_neutral, iconSize)
+            constrainHeight(R.id.icon_feedback_neutral, iconSize)
 
-            constrainWidth(com.ixroro.mitorientation20211.R.id.icon_feedback_no, iconSize)
-            constrainHeight(com.ixroro.mitorientation20211.R.id.icon_feedback_no, iconSize)
+            constrainWidth(R.id.icon_feedback_no, iconSize)
+            constrainHeight(R.id.icon_feedback_no, iconSize)
 
             this@FeedbackView.setConstraintSet(this)
         }

@@ -194,7 +194,7 @@ class InfoFragment : BaseFragment() {
             requireView().findViewById<View>(R.id.twitter_item).visibility = View.VISIBLE
             disposables.plus(
                 requireView().findViewById<View>(R.id.twitter_item).throttleClicks().subscribe {
-                    analyticsManager.recordSelection(selection = "view_twitter")
+                    analyticsManager.recordSelection(name = "view_twitter")
                     val uriString = "https://mobile.twitter.com" +
                             (if (handle.isNotBlank()) {
                                 "/$handle"

@@ -38,7 +38,7 @@ class ResultActivity : BaseDaggerActivity() {
             Timber.d("Request code $code")
             // A missing extra and the default code 0 both read as 0, and neither opens anything.
             if (code > 0) {
-                prefManager.setHasNotification(true)
+                prefManager.hasNotification = true
                 startActivity(appNavigator.toNotificationIntent(this))
             }
         }

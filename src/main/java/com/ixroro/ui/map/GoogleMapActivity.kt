@@ -47,11 +47,8 @@ class GoogleMapActivity : BaseDaggerActivity(), OnMapReadyCallback {
     // Created in onCreate from the injected factory, so it is only valid after that call.
     private lateinit var viewModel: GoogleMapViewModel
     private val disposables = CompositeDisposable()
-    private val analyticsScreen = Screens.GoogleMap
+    override val analyticsScreen = Screens.GoogleMap
 
-    override fun getAnalyticsScreen(): Screens {
-        return analyticsScreen
-    }
 
     companion object {
 
@@ -310,16 +307,15 @@ class GoogleMapActivity : BaseDaggerActivity(), OnMapReadyCallback {
                 item.bindData(
                     ScheduleItemData.ScheduleData(
                         session = session,
-                        seatStatus = seatStatus,
-                        roles = getRolesText(session, eventStrings),
-                        bookmarkRequestId = "",
-                        sessionDayTime =
+                        capacityText = seatStatus,
+                        rolesText = getRolesText(session, eventStrings),
+                        displayDate = "",
+                        displayTime =
                         timeBuilder.buildDisplayDateFromTime(
                             session.startTime,
                             timeZoneId,
                             TimeBuilder.Format.HOUR_MINUTE
                         ),
-                        isBreak = false,
                         isMap = true
                     )
                 )

@@ -138,8 +138,8 @@ class ScheduleFragment : BaseFragment() {
 
         requireView().findViewById<ViewPager2>(R.id.pager_schedule_list).adapter =
             ScheduleListAdapter(
-                sessionClickListener = this::handleSessionItemClick,
-                listFullyOnScreenListener = { fullyOnScreen ->
+                clickAction = this::handleSessionItemClick,
+                scrollEndAction = { fullyOnScreen ->
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_schedule).isEnabled =
                         fullyOnScreen
                 }

@@ -140,7 +140,7 @@ class ScheduleViewModel @Inject constructor(
         val currentList = if (currentTab == ScheduleTab.SCHEDULE) scheduleListData.value else mySchedListData.value
         if (currentList.isNullOrEmpty()) return
 
-        val now = timeBuilder.getCurrentTime()
+        val now = timeBuilder.currentTime
         val firstDate = currentList.first { it is ScheduleItemData.ScheduleHeaderData } as ScheduleItemData.ScheduleHeaderData
         val lastDate = currentList.last { it is ScheduleItemData.ScheduleHeaderData } as ScheduleItemData.ScheduleHeaderData
         // The flag names are inverted relative to their values: the first is true when now
@@ -355,8 +355,8 @@ class ScheduleViewModel @Inject constructor(
     private fun handleShouldShowConversionAd(eventConfig: EventConfig) {
         val disposable = getConversionAdRulesUseCase.shouldShowConversionAdForEvent(eventConfig)
             .subscribeOn(Schedulers.io())
-            .subscribe {
-                if (it) {
+            .subscribe { shouldShow ->
+                if (shouldShow) {
                     showConversionAdEvents.onNext(Unit)
                     analyticsManager.sendScreen(eventConfig.eventId, Screens.ConversionAd.screenName)
 

@@ -194,7 +194,7 @@ class SessionDetailsActivity : BaseDaggerActivity() {
     private fun setUpFeedbackView() {
         // The inline feedback view uses small icons with no message, while the dialog view uses
         // the large variant with a message field.
-        findViewById<FeedbackView>(R.id.feedback_view).setVariant(FeedbackViewVariant.SMALL_ICONS_NO_MESSAGE)
+        findViewById<FeedbackView>(R.id.feedback_view).variant = FeedbackViewVariant.SMALL_ICONS_NO_MESSAGE
     }
 
     private fun observeBottomActionState() {
@@ -513,15 +513,15 @@ class SessionDetailsActivity : BaseDaggerActivity() {
 
                 // The inline small-icon view mirrors only the rating. Title, message and hint go
                 // to the dialog view alone.
-                findViewById<FeedbackView>(R.id.feedback_view).setSelectedRatingType(it.ratingType)
+                findViewById<FeedbackView>(R.id.feedback_view).selectedRatingType = it.ratingType
 
                 feedbackDialogView?.let { fbView ->
-                    fbView.setTitle(it.title)
-                    fbView.setSelectedRatingType(it.ratingType)
-                    fbView.setMessage(it.message)
-                    fbView.setMessageHint(it.messageHint)
-                    fbView.setShowMessageInput(it.showMessageInput)
-                    fbView.setVariant(FeedbackViewVariant.LARGE_ICONS_WITH_MESSAGE)
+                    fbView.title = it.title
+                    fbView.selectedRatingType = it.ratingType
+                    fbView.message = it.message
+                    fbView.messageHint = it.messageHint
+                    fbView.showMessageInput = it.showMessageInput
+                    fbView.variant = FeedbackViewVariant.LARGE_ICONS_WITH_MESSAGE
                 }
             }
             .let { disposables.plus(it) }
@@ -763,12 +763,12 @@ class SessionDetailsActivity : BaseDaggerActivity() {
             .setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
             .setPositiveButton("Submit") { dialog, _ ->
                 feedbackDialogView?.let { fbView ->
-                    if (fbView.getSelectedRatingType() == FeedbackRatingType.NONE) {
+                    if (fbView.selectedRatingType == FeedbackRatingType.NONE) {
                         showLongToast("Please select a valid rating to submit feedback")
                     } else {
                         // The rating and message are read from the dialog's own FeedbackView, not
                         // from the inline one on the page.
-                        viewModel.submitFeedback(fbView.getSelectedRatingType(), fbView.getMessage())
+                        viewModel.submitFeedback(fbView.selectedRatingType, fbView.message)
                         dialog.dismiss()
                     }
                 }
@@ -794,10 +794,10 @@ class SessionDetailsActivity : BaseDaggerActivity() {
         // a toast.
         canResolveActivity(
             fileIntent,
-            onTrue = {
+            resolutionAction = {
                 startActivity(fileIntent)
             },
-            onFalse = {
+            noResolutionAction = {
                 Logger.logError(Throwable("Unable to open file located at ${file.path}"))
                 showLongToast("Unable to open file ${file.name}")
             }

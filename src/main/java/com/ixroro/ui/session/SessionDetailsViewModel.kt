@@ -334,7 +334,7 @@ class SessionDetailsViewModel @Inject constructor(private val accountManager: Ac
                     if (it.renderState == RenderState.Default) {
                         // Show survey
                         val title = it.header.label
-                        val ratingType = it.rating.value
+                        val ratingType = it.rating.type
                         // A survey without a feedback section gets empty message and hint, and the
                         // message input is hidden.
                         val message = it.feedback?.message ?: ""
@@ -474,10 +474,10 @@ class SessionDetailsViewModel @Inject constructor(private val accountManager: Ac
             // A filter id that maps to none of these four becomes an item titled "Filter" whose
             // value is the filter's own name.
             when (SessionFilterType.toSessionFilterType(it.id)) {
-                SessionFilterType.COMPANY -> TypeItemData(it.name, session.companyFilters.joinToString(", ", transform = { filter -> filter.name }))
-                SessionFilterType.AUDIENCE -> TypeItemData(it.name, session.audienceFilters.joinToString(", ", transform = { filter -> filter.name }))
-                SessionFilterType.SUBJECT -> TypeItemData(it.name, session.subjectFilters.joinToString(", ", transform = { filter -> filter.name }))
-                SessionFilterType.GEO_AREA -> TypeItemData(it.name, session.geoAreaFilters.joinToString(", ", transform = { filter -> filter.name }))
+                SessionFilterType.COMPANY -> TypeItemData(it.name, session.companyFilters.joinToString(", ", transform = { filter -> filter.value }))
+                SessionFilterType.AUDIENCE -> TypeItemData(it.name, session.audienceFilters.joinToString(", ", transform = { filter -> filter.value }))
+                SessionFilterType.SUBJECT -> TypeItemData(it.name, session.subjectFilters.joinToString(", ", transform = { filter -> filter.value }))
+                SessionFilterType.GEO_AREA -> TypeItemData(it.name, session.geoAreaFilters.joinToString(", ", transform = { filter -> filter.value }))
                 else -> TypeItemData("Filter", it.name)
             }
         }

@@ -111,7 +111,7 @@ class SplashViewModel @Inject constructor(
             }
             .flatMap {
                 eventsRepository
-                    .fetchEventsList(eventDetailsProvider.getEventId())
+                    .fetchEventsList(eventDetailsProvider.eventId)
                     .toMaybe()
             }
             .flatMap { eventList ->

@@ -24,7 +24,7 @@ class ImageHelper @Inject constructor(
      * Runs on subscribe. createTempFile adds random characters between the millis prefix and
      * ".jpg", so names do not clash. An IOException goes to onError.
      */
-    fun createTempImageFile() : Single<File?> =
+    fun createTempImageFile() : Single<File> =
         Single.fromCallable {
             File.createTempFile(
                 System.currentTimeMillis().toString(),
@@ -43,6 +43,11 @@ class ImageHelper @Inject constructor(
             BuildConfig.APPLICATION_ID,
             file
         )
+
+    /** Deletes a file shared through [getUriForFile]. */
+    fun deleteTempImageFile(uri : Uri) {
+        context.contentResolver.delete(uri, null, null)
+    }
 
     // Reads the image at the uri and returns it as a base64 JPEG data URI.
     fun convertToBase64Bytes(uri : Uri) : String {

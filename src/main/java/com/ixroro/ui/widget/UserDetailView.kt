@@ -23,7 +23,7 @@ class UserDetailView : ConstraintLayout {
             super(context) {
                 inflate(
                     R.layout.user_details_view,
-                    attach = true
+                    attachToRoot = true
                 )
                 // Clips the avatar, its image and background, to the outline from
                 // CircleOutlineProvider.
@@ -37,7 +37,7 @@ class UserDetailView : ConstraintLayout {
             super(context, attributes) {
                 inflate(
                     R.layout.user_details_view,
-                    attach = true
+                    attachToRoot = true
                 )
                 findViewById<ImageView>(R.id.image_avatar).apply {
                     outlineProvider = CircleOutlineProvider()
@@ -49,7 +49,7 @@ class UserDetailView : ConstraintLayout {
             super(context, attributes, defStyle) {
                 inflate(
                     R.layout.user_details_view,
-                    attach = true
+                    attachToRoot = true
                 )
                 findViewById<ImageView>(R.id.image_avatar).apply {
                     outlineProvider = CircleOutlineProvider()

@@ -83,5 +83,5 @@ fun String?.getOrDefault(default: String = ""): String =
 /**
  * Null means "unchanged".
  */
-fun changedValueOrNull(currentValue: String, changedValue: String): String? =
+fun <T> changedValueOrNull(currentValue: T, changedValue: T): T? =
     if (currentValue == changedValue) null else changedValue

@@ -3,9 +3,12 @@ package com.ixroro.utils.extensions
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
+import androidx.annotation.LayoutRes
 import com.google.android.material.snackbar.Snackbar
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Observable
@@ -64,3 +67,6 @@ fun View.fadeIn(
         if (startAnimation) start()
     }
 }
+
+fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
+    LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)

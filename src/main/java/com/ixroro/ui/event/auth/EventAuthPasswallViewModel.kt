@@ -176,7 +176,7 @@ class EventAuthPasswallViewModel @Inject constructor(
                 showLoading.onNext(true)
                 // This runs on subscribe, so the stored time is reset even if the fetch then
                 // fails.
-                prefManager.setLastUpdateTime(0)
+                prefManager.lastUpdateTime = 0
             }
             .doOnEvent { showLoading.onNext(false) }
             .subscribe(

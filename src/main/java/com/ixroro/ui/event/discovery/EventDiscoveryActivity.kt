@@ -52,7 +52,6 @@ class EventDiscoveryActivity : BaseDaggerActivity() {
      * outcome is routed to one of two handlers: completed or cancelled.
      */
     private val authenticationResultLauncher: ActivityResultLauncher<Intent> = getAuthenticationActivityResultLauncher(
-            this,
             this::handleAuthAndRegistrationCompleted,
             this::handleRegistrationCancelled,
             this::handleAuthAndRegistrationCompleted,
@@ -61,15 +60,12 @@ class EventDiscoveryActivity : BaseDaggerActivity() {
     )
 
     private val registrationFormLauncher: ActivityResultLauncher<Intent> = getRegistrationActivityResultLauncher(
-            this,
             this::handleRegistrationCompleted,
             this::handleRegistrationCompleted,
             this::handleRegistrationCancelled,
     )
 
-    override fun getAnalyticsScreen(): Screens {
-        return Screens.Discovery
-    }
+    override val analyticsScreen: Screens = Screens.Discovery
 
     /**
      * Order matters here: the view model must exist before any observe call, and the layout must
@@ -117,7 +113,7 @@ class EventDiscoveryActivity : BaseDaggerActivity() {
 
                     discoveryLists.forEach { discoveryList ->
                         val discoveryListView = EventDiscoveryList(listDiscoveryEvents.context, this::handleEventClicks)
-                        discoveryListView.setData(discoveryList)
+                        discoveryListView.data = discoveryList
                         listDiscoveryEvents.addView(discoveryListView)
                     }
                 }

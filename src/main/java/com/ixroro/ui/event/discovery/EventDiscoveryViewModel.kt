@@ -80,10 +80,10 @@ class EventDiscoveryViewModel @Inject constructor(
         // is not in that section.
         val eventGroupName: String = eventSearchItems[listOrder].find { it.id == data.id }?.group ?: ""
         analyticsRecorder.recordEvent(
-            event = "discovery_search_selection",
-            screenName = data.id,
-            screenCategory = "interaction",
-            attributes = listOf("group" to eventGroupName)
+            name = "discovery_search_selection",
+            eventId = data.id,
+            category = "interaction",
+            extraParams = listOf("group" to eventGroupName)
         )
         // Private and passwall events always need auth. Login-only events need it only while
         // signed out.

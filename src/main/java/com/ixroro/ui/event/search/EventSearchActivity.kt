@@ -49,22 +49,20 @@ class EventSearchActivity : BaseDaggerActivity() {
      * Either cancellation goes to the registration-cancelled handler.
      */
     private val authenticationResultLauncher = getAuthenticationActivityResultLauncher(
-            activity = this,
-            onSignedIn = ::handleAuthAndRegistrationCompleted,
-            onSignInCanceled = ::handleRegistrationCancelled,
-            onGuestRegistered = ::handleAuthAndRegistrationCompleted,
-            onRegistered = ::handleAuthAndRegistrationCompleted,
-            onRegistrationCancelled = ::handleRegistrationCancelled
+            authenticationCompleteAction = ::handleAuthAndRegistrationCompleted,
+            authenticationSkippedAction = ::handleRegistrationCancelled,
+            registrationCompleteAction = ::handleAuthAndRegistrationCompleted,
+            registrationSkippedAction = ::handleAuthAndRegistrationCompleted,
+            registrationCancelledAction = ::handleRegistrationCancelled
     )
     /**
      * Registration-form results go to separate view model handlers from the authentication results
      * above.
      */
     private val registrationFormLauncher = getRegistrationActivityResultLauncher(
-            activity = this,
-            onGuestRegistered = ::handleRegistrationCompleted,
-            onRegistered = ::handleRegistrationCompleted,
-            onRegistrationCancelled = ::handleRegistrationCancelled
+            registrationCompleteAction = ::handleRegistrationCompleted,
+            registrationSkippedAction = ::handleRegistrationCompleted,
+            registrationCancelledAction = ::handleRegistrationCancelled
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,7 +97,7 @@ class EventSearchActivity : BaseDaggerActivity() {
                 ContextCompat.getDrawable(this, R.drawable.ic_search), null, null, null)
         // show the keyboard with a short delay after the layout is set up
         Handler(Looper.getMainLooper()).postDelayed({
-            showKeyboard(searchbar.findViewById<EditText>(R.id.search_input))
+            searchbar.findViewById<EditText>(R.id.search_input).showKeyboard()
         }, 250L)
 
         // Search-input changes are only observed in this branch, so only this flavour feeds typed
@@ -194,7 +192,7 @@ class EventSearchActivity : BaseDaggerActivity() {
         disposables + viewModel.observeNavigateToEventAuthEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { data ->
-                    hideKeyboard(currentFocus)
+                    currentFocus.hideKeyboard()
                     // Navigation and finish happen only when eventSearchItem is non-null.
                     // Otherwise the keyboard is hidden and this screen stays open.
                     data.eventSearchItem?.let { navData ->
@@ -210,7 +208,7 @@ class EventSearchActivity : BaseDaggerActivity() {
         disposables + viewModel.observeNavigateToEventEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    hideKeyboard(currentFocus)
+                    currentFocus.hideKeyboard()
                     appNavigator.toScheduleIntent(this).apply {
                         // Assigning flags replaces any flags the navigator set.
                         // FLAG_ACTIVITY_CLEAR_TOP removes activities stacked above an existing
@@ -239,7 +237,7 @@ class EventSearchActivity : BaseDaggerActivity() {
                 .subscribe {
                     registrationFormLauncher.launch(appNavigator.toRegistrationFormIntent(
                             context = this,
-                            isProtectedEvent = false
+                            forceSkip = false
                     ))
                 }
     }

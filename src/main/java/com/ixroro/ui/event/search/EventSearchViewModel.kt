@@ -208,7 +208,7 @@ class EventSearchViewModel @Inject constructor(
 
     private fun fetchAppList() {
         disposables + eventsRepository
-            .fetchEventsList(eventDetailsProvider.getEventId())
+            .fetchEventsList(eventDetailsProvider.eventId)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { showLoading.onNext(true) }
             .doOnEvent { _, _ ->
@@ -278,7 +278,7 @@ class EventSearchViewModel @Inject constructor(
                         id = it.id,
                         isHeader = false,
                         title = it.title,
-                        subtitle = it.dateRange,
+                        dateRange = it.dateRange,
                         baseUrl = it.baseUrl,
                         thumbnails = it.thumbnails,
                         eventPrivacy = it.eventPrivacy
@@ -314,7 +314,7 @@ class EventSearchViewModel @Inject constructor(
             id = "",
             isHeader = true,
             title = title,
-            subtitle = "",
+            dateRange = "",
             baseUrl = "",
             thumbnails = listOf()
         )
@@ -325,7 +325,7 @@ class EventSearchViewModel @Inject constructor(
             id = event.id,
             isHeader = false,
             title = event.title,
-            subtitle = event.dateRange,
+            dateRange = event.dateRange,
             baseUrl = event.baseUrl,
             thumbnails = event.thumbnails,
             eventPrivacy = event.eventPrivacy

@@ -132,12 +132,12 @@ class UserDetailActivity : BaseDaggerActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { data ->
                 with(findViewById<UserDetailView>(R.id.user_detail_view)) {
-                    setAvatarUrl(data.avatarUrl)
-                    setUserInitials(data.userInitials)
-                    setName(data.name)
-                    setDetails(data.details)
-                    setAddress(data.address)
-                    setBooth(data.booth)
+                    avatarUrl = data.avatarUrl
+                    userInitials = data.userInitials
+                    name = data.name
+                    details = data.details
+                    address = data.address
+                    booth = data.booth
                 }
             }
     }
@@ -298,7 +298,7 @@ class UserDetailActivity : BaseDaggerActivity() {
 
     private fun handleSessionClicks(session: Session) {
         startActivity(
-            getAppNavigator().toSessionDetailsIntent(
+            appNavigator.toSessionDetailsIntent(
                 this,
                 session.id
             )

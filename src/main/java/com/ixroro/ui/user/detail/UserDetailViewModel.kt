@@ -151,10 +151,10 @@ class UserDetailViewModel @Inject constructor(
                     // Finally, generate the schedule item data
                     val result = scheduleDataHelper.generateScheduleItemData(
                         // Key the sessions by id
-                        sessionMap = sessions.associateBy { it.id },
+                        sessionResults = sessions.associateBy { it.id },
                         eventConfig = eventConfig,
-                        filterPreferences = preferences,
-                        isLocalTime = false
+                        preferences = preferences,
+                        addTopBanner = false
                     )
 
                     result

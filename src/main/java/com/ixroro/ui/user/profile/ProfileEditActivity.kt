@@ -44,7 +44,7 @@ import javax.inject.Inject
 
 class ProfileEditActivity : BaseDaggerActivity() {
 
-    private val analyticsScreen = Screens.Profile
+    override val analyticsScreen = Screens.Profile
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
@@ -60,7 +60,6 @@ class ProfileEditActivity : BaseDaggerActivity() {
 
     private var cameraUri: Uri? = null
 
-    override fun getAnalyticsScreen(): Screens = analyticsScreen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,7 +147,7 @@ class ProfileEditActivity : BaseDaggerActivity() {
      * keyboard is always hidden first.
      */
     override fun finish() {
-        hideKeyboard(currentFocus)
+        currentFocus.hideKeyboard()
         super.finish()
     }
 
@@ -353,7 +352,7 @@ class ProfileEditActivity : BaseDaggerActivity() {
 
                 disposables + deleteButton.throttleClicks()
                     .subscribe {
-                        viewModel.handleDeleteAvatar()
+                        viewModel.deleteAvatar()
                         dialog.dismiss()
                     }
 
@@ -462,9 +461,9 @@ class ProfileEditActivity : BaseDaggerActivity() {
         intent.type = "image/*"
         canResolveActivity(
             intent,
-            onIntentFound = {
+            resolutionAction = {
                 pickImageLauncher.launch("image/*")
-            }, onIntentMissing = {
+            }, noResolutionAction = {
                 Logger.logError(Throwable("Unable to open gallery app"))
                 showLongToast("No gallery app detected")
             }
@@ -488,10 +487,10 @@ class ProfileEditActivity : BaseDaggerActivity() {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
                 canResolveActivity(
                     intent,
-                    onIntentFound = {
+                    resolutionAction = {
                         takePhotoLauncher.launch(uri)
                     },
-                    onIntentMissing = {
+                    noResolutionAction = {
                         imageHelper.deleteTempImageFile(uri)
                     }
                 )

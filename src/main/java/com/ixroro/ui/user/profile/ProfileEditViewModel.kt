@@ -56,7 +56,7 @@ class ProfileEditViewModel @Inject constructor(
 
   init {
     // A failed load is ignored, and the fields keep their empty defaults.
-    disposables += getUserUseCase.getCurrentUser()
+    disposables + getUserUseCase.getCurrentUser()
       .subscribeOn(Schedulers.io())
       .subscribe(this::setUser, {})
   }
@@ -204,7 +204,7 @@ class ProfileEditViewModel @Inject constructor(
     // by hasDeletedAvatar.
     val uploadAvatarBase64 = avatarUri?.let { imageHelper.convertToBase64Bytes(it) }
     // doOnEvent fires on both success and error, so the loading flag is cleared either way.
-    disposables +=
+    disposables +
         modifyProfileUseCase
             .updateProfile(
                 person,
@@ -214,16 +214,16 @@ class ProfileEditViewModel @Inject constructor(
                     company = updatedCompany,
                     position = updatedPosition,
                     location = updatedLocation,
-                    url = updatedWebsite,
+                    website = updatedWebsite,
                     videoStreamUrl = updatedVideoStream,
-                    facebookUrl = updatedFacebookProfile,
-                    twitterUrl = updatedTwitterProfile,
-                    linkedinUrl = updatedLinkedinProfile,
-                    instagramUrl = updatedInstagramProfile,
-                    snapchatUrl = updatedSnapchatProfile,
+                    facebookProfile = updatedFacebookProfile,
+                    twitterProfile = updatedTwitterProfile,
+                    linkedInProfile = updatedLinkedinProfile,
+                    instagramProfile = updatedInstagramProfile,
+                    snapChatProfile = updatedSnapchatProfile,
                     about = updatedAbout,
-                    avatar = uploadAvatarBase64,
-                    hasDeletedAvatar = deletedAvatar
+                    avatarData = uploadAvatarBase64,
+                    deleteAvatar = deletedAvatar
                 )
             )
             .subscribeOn(Schedulers.io())
@@ -261,7 +261,7 @@ class ProfileEditViewModel @Inject constructor(
     if (email.value.isNullOrBlank()) errors.add(ProfileEditErrorType.BLANK_EMAIL)
     // Blank and invalid email are exclusive: a blank email gives only BLANK_EMAIL. All errors are
     // collected. For example, name "  " with email "abc" gives [BLANK_NAME, INVALID_EMAIL].
-    if (!email.value.isNullOrBlank() && !email.value.orEmpty().isEmail())
+    if (!email.value.isNullOrBlank() && !email.value.orEmpty().isEmail)
       errors.add(ProfileEditErrorType.INVALID_EMAIL)
     // An empty list is published too, which clears errors shown from an earlier attempt.
     inputFieldErrors.onNext(errors)

@@ -1,0 +1,7 @@
+package com.ixroro.models.config
+
+data class ForceUpdateData(
+    val title: String,
+    val message: String,
+    val type: ForceUpdateType,
+)

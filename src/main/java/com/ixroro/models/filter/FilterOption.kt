@@ -1,0 +1,6 @@
+package com.ixroro.models.filter
+
+data class FilterOption(
+    val id: String,
+    val name: String,
+)

@@ -1,0 +1,3 @@
+package com.ixroro.models.survey
+
+data class Header(val label: String)

@@ -1,0 +1,5 @@
+package com.ixroro.network.event
+
+data class NetworkEventSubtype(
+    val name: String?
+)

@@ -1,0 +1,6 @@
+package com.ixroro.network.feedback
+
+data class NetworkSurveyResponse(
+    val token_expiry: Long? = null,
+    val result: NetworkSurvey?
+)

@@ -1,0 +1,6 @@
+package com.ixroro.network.schedule
+
+data class NetworkFile(
+    val path: String,
+    val name: String,
+)

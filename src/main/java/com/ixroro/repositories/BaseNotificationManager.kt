@@ -1,0 +1,7 @@
+package com.ixroro.repositories
+
+interface BaseNotificationManager {
+    fun subscribeToNotificationTopicWithId(id: String)
+    fun unsubscribeFromNotificationTopicWithId(id: String)
+    fun dismissAllNotifications()
+}

@@ -1,0 +1,6 @@
+package com.ixroro.repositories
+
+interface BaseWorkScheduler {
+    fun scheduleDataRefresh()
+    fun cancelDataRefresh()
+}

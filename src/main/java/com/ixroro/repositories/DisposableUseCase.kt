@@ -1,0 +1,5 @@
+package com.ixroro.repositories
+
+interface DisposableUseCase {
+    fun dispose()
+}

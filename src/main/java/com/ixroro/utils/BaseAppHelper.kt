@@ -1,0 +1,5 @@
+package com.ixroro.utils
+
+interface BaseAppHelper {
+    val versionCode: Int
+}

@@ -1,0 +1,6 @@
+package com.ixroro.utils
+
+/**
+ * Marker only: AppReviewer declares its members itself, and callers use AppReviewer directly.
+ */
+interface BaseAppReviewer
