@@ -17,8 +17,8 @@ import com.ixroro.ui.schedule.ScheduleTab
 import com.ixroro.utils.extensions.findFragment
 
 /**
- * The event's main screen: one fragment per [NavItem], all added once and shown or hidden by the
- * bottom navigation. The "TabToShow" extra picks the tab, also on a running instance.
+ * The event's main screen: one fragment per [NavItem], shown or hidden by the bottom navigation.
+ * The "TabToShow" extra picks the tab, also on a running instance.
  */
 class HomeActivity : BaseDaggerActivity() {
 
@@ -37,17 +37,9 @@ class HomeActivity : BaseDaggerActivity() {
 
         val bottomNavigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         if (savedInstanceState == null) {
-            // Added in one transaction with only the selected tab visible, so no fragment is shown
-            // (onHiddenChanged(false)) before its view exists.
             val selected = NavItem.fromIndex(intent.getIntExtra(TAB_EXTRA, NavItem.Schedule.index))
-            val transaction = supportFragmentManager.beginTransaction()
-            NavItem.values().forEach { item ->
-                val fragment = fragmentOf(item)
-                transaction.add(R.id.home_container, fragment, fragment.javaClass.name)
-                if (item != selected) transaction.hide(fragment)
-            }
-            transaction.commitNow()
             bottomNavigation.selectedItemId = selected.menuId
+            showTab(selected)
         }
         bottomNavigation.setOnItemSelectedListener {
             showTab(NavItem.fromMenuId(it.itemId))
@@ -63,24 +55,41 @@ class HomeActivity : BaseDaggerActivity() {
         if (item == NavItem.Notification) findFragment<NotificationFragment>()?.refreshNotifications()
     }
 
+    /**
+     * Shows the fragment of [item], adding it the first time its tab is opened (as a tab's screen
+     * starts its work when created), and hides the others.
+     */
     private fun showTab(item: NavItem) {
         val transaction = supportFragmentManager.beginTransaction()
         NavItem.values().forEach {
-            if (it == item) transaction.show(fragmentOf(it)) else transaction.hide(fragmentOf(it))
+            val added = addedFragment(it)
+            when {
+                it != item -> added?.let { fragment -> transaction.hide(fragment) }
+                added != null -> transaction.show(added)
+                else -> newFragment(it).let { fragment -> transaction.add(R.id.home_container, fragment, fragment.javaClass.name) }
+            }
         }
-        transaction.commit()
+        transaction.commitNow()
+    }
+
+    private fun addedFragment(item: NavItem): Fragment? = when (item) {
+        NavItem.Schedule -> findFragment<ScheduleFragment>()
+        NavItem.Directory -> findFragment<DirectoryFragment>()
+        NavItem.Info -> findFragment<InfoFragment>()
+        NavItem.Notification -> findFragment<NotificationFragment>()
+        NavItem.MyAccount -> findFragment<MyAccountFragment>()
     }
 
     /**
-     * The added fragment of [item], or a new one. The schedule starts on the "extra_page" sub-tab.
+     * A new fragment for [item]. The schedule starts on the "extra_page" sub-tab.
      */
-    private fun fragmentOf(item: NavItem): Fragment = when (item) {
-        NavItem.Schedule -> findFragment<ScheduleFragment>() ?: appNavigator.toScheduleFragment(
+    private fun newFragment(item: NavItem): Fragment = when (item) {
+        NavItem.Schedule -> appNavigator.toScheduleFragment(
             tabToShow = ScheduleTab.fromTabNumber(intent.getIntExtra(ScheduleFragment.PAGE_EXTRA, ScheduleTab.SCHEDULE.tabNumber))
         )
-        NavItem.Directory -> findFragment<DirectoryFragment>() ?: appNavigator.toDirectoryFragment()
-        NavItem.Info -> findFragment<InfoFragment>() ?: appNavigator.toInfoFragment()
-        NavItem.Notification -> findFragment<NotificationFragment>() ?: appNavigator.toNotificationFragment()
-        NavItem.MyAccount -> findFragment<MyAccountFragment>() ?: appNavigator.toMyAccountFragment()
+        NavItem.Directory -> appNavigator.toDirectoryFragment()
+        NavItem.Info -> appNavigator.toInfoFragment()
+        NavItem.Notification -> appNavigator.toNotificationFragment()
+        NavItem.MyAccount -> appNavigator.toMyAccountFragment()
     }
 }
