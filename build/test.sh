@@ -6,7 +6,7 @@ exec 9>/tmp/ixroro-build.lock
 flock 9
 log=/tmp/ixroro-test.$$.log
 stamp=app/target/.main-built
-if [ ! -f $stamp ] || [ -n "$(find src/main stubs/libs pom.xml app/pom.xml build -newer $stamp -type f 2>/dev/null | head -1)" ]; then
+if [ ! -f $stamp ] || [ -n "$(find src/main stubs/libs pom.xml app/pom.xml build -newer $stamp -type f -not -path "*/target/*" 2>/dev/null | head -1)" ]; then
   touch /tmp/ixroro-stamp.$$
   if ! mvn -o -B install -Dmaven.test.skip=true > "$log" 2>&1; then
     grep -E '^\[ERROR\] |^e: ' "$log" | grep -vE 'Re-run|Help 1|full stack|more information|After correcting|mvn <args>|^\[ERROR\] *$' | sed 's|file:///work/main/||' | head -60

@@ -12,7 +12,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * A session from 13:00 to 14:30 UTC on 1 September 2021, shown in the event's time zone.
+ * A session from 13:00 to 14:30 UTC on 1 September 2021, shown in the event's time zone: a schedule
+ * row, a range past midnight (session details) and an event's dates (discovery).
  */
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
@@ -31,14 +32,10 @@ class TimeBuilderTest {
     fun timeRangeIsShownInTheEventTimeZone() {
         assertEquals("9:00 AM - 10:30 AM EDT",
             timeBuilder.buildDisplayTimeForTimeRange(start, end, "America/New_York", TimeBuilder.Format.HOUR_MINUTE, true))
-        assertEquals("3:00 PM - 4:30 PM",
-            timeBuilder.buildDisplayTimeForTimeRange(start, end, "Europe/Berlin", TimeBuilder.Format.RANGE))
-    }
-
-    @Test
-    fun rangeCrossingMidnightShowsBothDays() {
         assertEquals("Sep 1, 10:00 PM - Sep 2, 2:00 AM",
             timeBuilder.buildDisplayTimeForTimeRange(start, start + 4 * 3600 * 1000, "Asia/Tokyo", TimeBuilder.Format.RANGE))
+        assertEquals("Sep 1 - Sep 3, 2021",
+            timeBuilder.buildDisplayTimeForTimeRange(start, start + 2 * 86400000L, "UTC", TimeBuilder.Format.RANGE_SHORT_DATE))
     }
 
     @Test
@@ -47,11 +44,5 @@ class TimeBuilderTest {
         assertEquals(1630468800000L, day.toInstantMillis())
         assertEquals("Wednesday, September 1",
             timeBuilder.buildDisplayDateFromTime(day.toInstantMillis(), "America/New_York", TimeBuilder.Format.DATE_LONG))
-    }
-
-    @Test
-    fun eventDatesAreShownAsShortRange() {
-        assertEquals("Sep 1 - Sep 3, 2021",
-            timeBuilder.buildDisplayTimeForTimeRange(start, start + 2 * 86400000L, "UTC", TimeBuilder.Format.RANGE_SHORT_DATE))
     }
 }

@@ -18,8 +18,8 @@ class ProfileRepository
 
     fun updateUser(updateData: ProfileUpdateData): Single<User> {
         // An avatar argument is sent only when a delete is requested or new data is present. On
-        // delete it is passed even if null or blank. Otherwise the avatar argument is left out of
-        // the call.
+        // delete it is passed even if blank (a null goes as blank, since Retrofit leaves null fields
+        // out). Otherwise the avatar argument is left out of the call.
         return if (updateData.deleteAvatar || !updateData.avatarData.isNullOrBlank()) {
             userApi.updateUser(
                 email = updateData.email,
@@ -30,7 +30,7 @@ class ProfileRepository
                 location = updateData.location,
                 website = updateData.website,
                 videoStreamUrl = updateData.videoStreamUrl,
-                avatar = updateData.avatarData,
+                avatar = updateData.avatarData.orEmpty(),
                 facebook = updateData.facebookProfile,
                 twitter = updateData.twitterProfile,
                 linkedin = updateData.linkedInProfile,

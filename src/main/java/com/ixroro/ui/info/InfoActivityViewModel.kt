@@ -50,11 +50,8 @@ class InfoActivityViewModel @Inject constructor(
                     val config = pair.first
                     val page = pair.second
 
-                    // InfoData is emitted only when the page holds a value; otherwise observers
-                    // get nothing from this load.
-                    if (page.hasValue()) {
-                        notifyConfigFetched(config, page.readValueSafe())
-                    }
+                    // An absent page is passed as null, so the other rows still show.
+                    notifyConfigFetched(config, page.readValue())
                 }, {
                     errorMessageEvents.onNext(it.message.orEmpty())
                 })
@@ -90,9 +87,7 @@ class InfoActivityViewModel @Inject constructor(
                 val config = pair.first
                 val page = pair.second
 
-                if (page.hasValue()) {
-                    notifyConfigFetched(config, page.readValueSafe())
-                }
+                notifyConfigFetched(config, page.readValue())
             },
                 DeletedEventErrorHandler(
                     deleteEventDataUseCase,

@@ -1,0 +1,158 @@
+package com.ixroro.ui.event
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.ixroro.App
+import com.ixroro.AppTestRunner
+import com.ixroro.Backend
+import com.ixroro.R
+import com.ixroro.persistence.PrefManager
+import com.ixroro.ui.account.WebViewActivity
+import com.ixroro.ui.auth.AuthenticationActivity
+import com.ixroro.ui.auth.ResetPasswordActivity
+import com.ixroro.ui.event.auth.EventAuthPasswallActivity
+import com.ixroro.ui.event.login.EventAuthActivity
+import com.ixroro.ui.home.HomeActivity
+import java.io.File
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AppTestRunner::class)
+class EventAuthJobTest {
+
+    /** Job 4: the app's start leads to the passwall; a wrong secret is refused, the right one opens the schedule. */
+    @Test
+    fun passwallUnlocksTheEvent() {
+        backend { it.getJSONObject("privacy").put("passwall", true) }.use { backend ->
+            val passwall = startAppUntil(backend, EventAuthPasswallActivity::class.java)
+
+            passwall.findViewById<EditText>(R.id.input_passwall).setText("wrong")
+            passwall.findViewById<TextView>(R.id.button_passwall_sign_in).performClick()
+            assertEquals("Password is incorrect. Please correct and try again.", waitFor { ShadowToast.getTextOfLatestToast() })
+
+            Thread.sleep(300)
+            passwall.findViewById<EditText>(R.id.input_passwall).setText("open-sesame")
+            passwall.findViewById<TextView>(R.id.button_passwall_sign_in).performClick()
+            started(HomeActivity::class.java)
+            assertTrue(passwall.isFinishing)
+        }
+    }
+
+    /**
+     * Job 4 where the event asks signed-out visitors to register: the passwall sends them to sign in
+     * first; once signed in, the app opens the schedule.
+     */
+    @Test
+    fun passwallAsksForSignInWhenRegistrationIsRequired() {
+        backend {
+            it.getJSONObject("privacy").put("passwall", true)
+            it.getJSONObject("config").put("registration_required", true).put("show_registration_flow", true)
+        }.use { backend ->
+            val passwall = startAppUntil(backend, EventAuthPasswallActivity::class.java)
+            passwall.findViewById<EditText>(R.id.input_passwall).setText("open-sesame")
+            passwall.findViewById<TextView>(R.id.button_passwall_sign_in).performClick()
+            val signIn = startedForResult(passwall, AuthenticationActivity::class.java)
+            val auth = start(signIn) as AuthenticationActivity
+            auth.findViewById<EditText>(R.id.input_sign_in_email).setText("grace")
+            auth.findViewById<EditText>(R.id.input_sign_in_password).setText("secret2")
+            auth.findViewById<View>(R.id.button_sign_in_action).performClick()
+            waitFor { auth.takeIf { it.isFinishing } }
+            shadowOf(passwall).receiveResult(signIn, shadowOf(auth).resultCode, null)
+            started(HomeActivity::class.java)
+        }
+    }
+
+    /**
+     * Job 5: an invite-only event leads to its login; contact the organiser and forgot password open
+     * their screens, a wrong password is refused, the invited account's opens the schedule.
+     */
+    @Test
+    fun eventLoginSignsInToInviteOnlyEvent() {
+        backend { it.getJSONObject("privacy").put("conf", true) }.use { backend ->
+            val login = startAppUntil(backend, EventAuthActivity::class.java)
+            assertEquals(View.GONE, login.findViewById<View>(R.id.button_google_sign_in).visibility)
+
+            clickSpan(login.findViewById(R.id.text_subtitle_invite_only))
+            val contact = started(WebViewActivity::class.java)
+            assertEquals("${backend.url}/contact", contact.getStringExtra("extra:url"))
+
+            login.findViewById<EditText>(R.id.input_email).setText("ada@example.com")
+            clickSpan(login.findViewById(R.id.text_invite_only_reset))
+            val reset = started(ResetPasswordActivity::class.java)
+            assertEquals(backend.url, reset.getStringExtra("BaseUrl"))
+            assertEquals("ada@example.com", reset.getStringExtra("Email"))
+
+            login.findViewById<EditText>(R.id.input_password).setText("wrong")
+            login.findViewById<View>(R.id.button_invite_sign_in).performClick()
+            assertEquals("Please check email and password and try again.", waitFor { ShadowToast.getTextOfLatestToast() })
+
+            Thread.sleep(300)
+            login.findViewById<EditText>(R.id.input_password).setText("secret")
+            login.findViewById<View>(R.id.button_invite_sign_in).performClick()
+            started(HomeActivity::class.java)
+            assertTrue(login.isFinishing)
+        }
+    }
+}
+
+/** The backend stand-in on a copy of the sample data whose "event" object [edit] changed. */
+internal fun backend(edit: (JSONObject) -> Unit = {}): Backend {
+    val dir = File(System.getProperty("stubs.backend", "../stubs/backend"))
+    val data = JSONObject(File(dir, "sample_event.json").readText())
+    edit(data.getJSONObject("event"))
+    val file = File.createTempFile("event", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+    return Backend(file)
+}
+
+/** Points the app at [backend], starts the launcher activity and follows started activities until one of [type] is up. */
+internal fun <T : Activity> startAppUntil(backend: Backend, type: Class<T>): T {
+    val app = ApplicationProvider.getApplicationContext<App>()
+    PrefManager(app).baseUrl = backend.url
+    var intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    while (true) {
+        val activity = start(intent)
+        if (type.isInstance(activity)) return type.cast(activity)!!
+        intent = waitFor { shadowOf(app).nextStartedActivity }
+    }
+}
+
+/** The started activity of [type] (the host records every start, for-result ones in a list of their own). */
+internal fun started(type: Class<out Activity>): Intent = waitFor {
+    shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity?.takeIf { it.component?.className == type.name }
+}
+
+internal fun startedForResult(from: Activity, type: Class<out Activity>): Intent = waitFor {
+    shadowOf(from).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == type.name }
+}
+
+internal fun start(intent: Intent): Activity =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+
+/** Idles the main looper until [value] gives non-null (background Rx work lands there). */
+internal fun <T> waitFor(value: () -> T?): T {
+    val end = System.currentTimeMillis() + 20_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(50)
+    }
+    throw AssertionError("timed out")
+}
+
+internal fun clickSpan(view: TextView) {
+    val text = view.text as Spanned
+    text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(view)
+}

@@ -1,0 +1,108 @@
+package com.ixroro.ui.user.profile
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.ixroro.App
+import com.ixroro.AppTestRunner
+import com.ixroro.Backend
+import com.ixroro.R
+import com.ixroro.persistence.PrefManager
+import com.ixroro.ui.account.AppFlow
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(AppTestRunner::class)
+class ProfileEditJobTest {
+
+    private val app = ApplicationProvider.getApplicationContext<App>()
+
+    /** Job 18: from My account's edit row: fields, a photo taken and cropped, save; then pick and delete. */
+    @Test
+    fun editFieldsTakeAndCropPhotoSave_thenPickAndDeleteAvatar() {
+        Backend().use { backend ->
+            val account = AppFlow.signedInAccount(app, backend)
+            val token = PrefManager(app).accountToken
+            listOf(Intent(MediaStore.ACTION_IMAGE_CAPTURE), Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).forEach {
+                shadowOf(app.packageManager).addResolveInfoForIntent(it, handler())
+            }
+
+            var edit = openEditor(account)
+            assertEquals("Ada Lovelace", edit.findViewById<EditText>(R.id.input_name).text.toString())
+            edit.findViewById<EditText>(R.id.input_company).setText("Difference Engines")
+            // Take a photo: the camera writes into the app's file, the cropper returns a square copy.
+            val camera = avatarAction(edit, R.id.button_take_photo)
+            app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+                Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null)
+            crop(edit)
+            save(edit)
+            assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+            val me = AppFlow.me(backend, token)
+            assertEquals("Difference Engines", me.getString("company"))
+            assertTrue(me.optString("avatar").contains("/avatars/u1"))
+            shadowOf(account).receiveResult(edit.intent, Activity.RESULT_OK, null)
+            AppFlow.idle(1000)
+            assertTrue(AppFlow.texts(account.window.decorView).contains("Difference Engines, Programmer"))
+
+            // Pick one from the gallery: it goes to the cropper; then delete the avatar and save.
+            edit = openEditor(account)
+            val picked = Uri.fromFile(File(app.cacheDir, "picked.png"))
+            val gallery = avatarAction(edit, R.id.button_select_photo)
+            shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(picked))
+            AppFlow.idle(300)
+            val cropper = shadowOf(edit).nextStartedActivityForResult
+            assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, cropper.requestCode)
+            assertEquals(picked, cropper.intent.getParcelableExtra<Uri>("CROP_IMAGE_EXTRA_SOURCE"))
+            avatarAction(edit, R.id.button_delete_photo, started = false)
+            save(edit)
+            assertEquals("", AppFlow.me(backend, token).optString("avatar"))
+        }
+    }
+
+    private fun openEditor(account: Activity): Activity {
+        AppFlow.click(account, R.id.button_edit_profile, 300)
+        return AppFlow.start(shadowOf(account).nextStartedActivity).also { AppFlow.idle(1000) }
+    }
+
+    /** Taps the avatar, then [button] in its dialog; the intent it started. */
+    private fun avatarAction(edit: Activity, button: Int, started: Boolean = true): Intent {
+        AppFlow.click(edit, R.id.user_item, 300)
+        ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+        AppFlow.idle(500)
+        return if (started) shadowOf(edit).nextStartedActivity else Intent()
+    }
+
+    /** Runs the cropper the editor started and hands its answer back. */
+    private fun crop(edit: Activity) {
+        AppFlow.idle(300)
+        val request = shadowOf(edit).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).create().get()
+        shadowOf(edit).receiveResult(request.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        AppFlow.idle(300)
+    }
+
+    private fun save(edit: Activity) {
+        shadowOf(edit).clickMenuItem(R.id.menu_save)
+        AppFlow.idle(3000)
+        assertTrue(edit.isFinishing)
+    }
+
+    private fun handler() = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "other"; name = "Other" } }
+}
