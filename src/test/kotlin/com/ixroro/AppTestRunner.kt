@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.Sandbox
 
 /**
  * Robolectric as the app's host, doing what Android does at a process start: it creates the
- * manifest's content providers (Firebase's init provider among them) before Application.onCreate.
+ * manifest's content providers (Firebase's init provider among them) before Application.onCreate,
+ * starts with no WorkManager of an earlier test, and names the process after the package.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -20,5 +21,11 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         listOf("sDelegatedInstance", "sDefaultInstance")
             .forEach { workManager.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         super.beforeTest(sandbox, method, bootstrappedMethod)
+        // Android names the default process after the package; Robolectric leaves it unnamed, and
+        // WorkManager would then take the app for a secondary process and run no work.
+        val app = sandbox.robolectricClassLoader.loadClass("org.robolectric.RuntimeEnvironment")
+            .getMethod("getApplication").invoke(null)
+        val info = app.javaClass.getMethod("getApplicationInfo").invoke(app)
+        info.javaClass.getField("processName").set(info, app.javaClass.getMethod("getPackageName").invoke(app))
     }
 }

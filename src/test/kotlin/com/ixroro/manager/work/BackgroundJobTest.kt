@@ -30,9 +30,6 @@ class BackgroundJobTest {
      */
     @Test
     fun startSchedulesRefreshAndSubscribesTopic_workManagerRunsTheRefresh() {
-        // Android names the default process after the package; Robolectric leaves it unset, and
-        // WorkManager would then take this for a secondary process and run nothing.
-        app.applicationInfo.processName = app.packageName
         Backend().use { backend ->
             // The event id is the host's first label: "127" here (FCM topic names refuse the ':' of
             // "localhost:port").
