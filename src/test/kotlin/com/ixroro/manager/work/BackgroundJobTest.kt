@@ -12,7 +12,8 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.persistence.PrefManager
-import com.ixroro.ui.account.AppFlow
+import com.ixroro.settle
+import com.ixroro.startApp
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +35,7 @@ class BackgroundJobTest {
             // The event id is the host's first label: "127" here (FCM topic names refuse the ':' of
             // "localhost:port").
             PrefManager(app).baseUrl = backend.url.replace("localhost", "127.0.0.1")
-            AppFlow.follow(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            startApp(quietMillis = 1_500, settleMillis = 300)
             val workManager = WorkManager.getInstance(app)
             val periodic = workManager.getWorkInfosForUniqueWork("RefreshEventData").get().single()
             assertEquals(TimeUnit.HOURS.toMillis(2), periodic.periodicityInfo!!.repeatIntervalMillis)
@@ -52,7 +53,7 @@ class BackgroundJobTest {
             var info: WorkInfo = workManager.getWorkInfoById(request.id).get()
             val end = System.currentTimeMillis() + 20_000
             while (!info.state.isFinished && System.currentTimeMillis() < end) {
-                AppFlow.idle(200)
+                settle(200)
                 info = workManager.getWorkInfoById(request.id).get()
             }
             assertEquals(WorkInfo.State.SUCCEEDED, info.state)

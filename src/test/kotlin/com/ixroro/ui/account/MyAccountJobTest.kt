@@ -1,12 +1,9 @@
 package com.ixroro.ui.account
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Switch
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.textfield.TextInputEditText
@@ -14,6 +11,11 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
+import com.ixroro.click
+import com.ixroro.settle
+import com.ixroro.start
+import com.ixroro.startApp
+import com.ixroro.texts
 import com.ixroro.manager.AppNavigator
 import com.ixroro.persistence.PrefManager
 import com.ixroro.ui.home.HomeActivity
@@ -40,15 +42,15 @@ class MyAccountJobTest {
     fun myAccount_profileSwitchesPagesRefreshAndSignOut() {
         Backend().use { backend ->
             val account = AppFlow.signedInAccount(app, backend)
-            assertTrue(AppFlow.texts(account.window.decorView).contains("Ada Lovelace"))
+            assertTrue(texts(account.window.decorView).contains("Ada Lovelace"))
             val token = PrefManager(app).accountToken
 
-            AppFlow.click(account, R.id.public_profile)
+            click(account, R.id.public_profile)
             assertEquals("Your profile is now private.", ShadowToast.getTextOfLatestToast())
             assertFalse(account.findViewById<View>(R.id.public_profile).findViewById<Switch>(R.id.option_switch).isChecked)
-            AppFlow.click(account, R.id.email_reminders)
+            click(account, R.id.email_reminders)
             assertEquals("Successfully turned off email reminders.", ShadowToast.getTextOfLatestToast())
-            AppFlow.click(account, R.id.email_announcements)
+            click(account, R.id.email_announcements)
             val me = AppFlow.me(backend, token)
             assertTrue(me.getBoolean("privacy_mode"))
             assertFalse(me.getJSONObject("optIns").getBoolean("opt-email-notifications"))
@@ -56,19 +58,19 @@ class MyAccountJobTest {
             // The app type is SINGLE: no change-event row.
             assertEquals(View.GONE, account.findViewById<View>(R.id.button_change_events).visibility)
 
-            AppFlow.click(account, R.id.button_support)
+            click(account, R.id.button_support)
             assertEquals(app.getString(R.string.url_support), shadowOf(app).nextStartedActivity.getStringExtra(WebViewActivity.EXTRA_URL))
-            AppFlow.click(account, R.id.button_about)
+            click(account, R.id.button_about)
             assertEquals(WebViewActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
-            AppFlow.click(account, R.id.button_refresh_data, 3000)
+            click(account, R.id.button_refresh_data, 3000)
             val schedule = shadowOf(app).nextStartedActivity
             assertEquals(NavItem.Schedule.index, schedule.getIntExtra(HomeActivity.TAB_EXTRA, -1))
             assertTrue(account.isFinishing)
 
             // Sign out of a public event: the session ends on both sides and the schedule shows.
-            val again = AppFlow.start(navigator.toMyAccountIntent(app))
-            AppFlow.click(again, R.id.button_sign_out, 3000)
+            val again = start(navigator.toMyAccountIntent(app), 300)
+            click(again, R.id.button_sign_out, 3000)
             assertEquals("", PrefManager(app).accountToken)
             assertTrue(runCatching { AppFlow.me(backend, token) }.isFailure)
             assertEquals(NavItem.Schedule.index, shadowOf(app).nextStartedActivity.getIntExtra(HomeActivity.TAB_EXTRA, -1))
@@ -80,11 +82,11 @@ class MyAccountJobTest {
     fun webPages_loadTheirAddressUnderTheirTitle() {
         Backend().use { backend ->
             PrefManager(app).baseUrl = backend.url
-            AppFlow.follow(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            startApp(quietMillis = 1_500, settleMillis = 300)
             // RSVP: the session's button on its details screen.
-            val details = AppFlow.start(navigator.toSessionDetailsIntent(app, "s7"))
-            AppFlow.idle(1000)
-            AppFlow.click(details, R.id.button_eval_form)
+            val details = start(navigator.toSessionDetailsIntent(app, "s7"), 300)
+            settle(1000)
+            click(details, R.id.button_eval_form)
             val rsvp = shadowOf(app).nextStartedActivity
             val pages = listOf(
                 navigator.toSupportIntent(app) to (app.getString(R.string.url_support) to "Support"),
@@ -104,69 +106,26 @@ class MyAccountJobTest {
     }
 }
 
-/** Drives the app as a user would: builds each activity the app starts, idling the main looper. */
+/** Steps of the app's own flows that several tests take. */
 internal object AppFlow {
-    fun idle(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** Clicks the view [id] of [activity], then lets background work finish. */
-    fun click(activity: Activity, id: Int, millis: Long = 1000) {
-        activity.findViewById<View>(id).performClick()
-        idle(millis)
-    }
-
-    /** Starts [intent], then every activity started after it until the app settles; the last one. */
-    fun follow(app: App, intent: Intent): Activity {
-        var activity = start(intent)
-        var quietSince = System.currentTimeMillis()
-        val end = quietSince + 30_000
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1_500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val next = shadowOf(app).nextStartedActivity
-            if (next != null) {
-                activity = start(next)
-                quietSince = System.currentTimeMillis()
-            }
-            Thread.sleep(20)
-        }
-        return activity
-    }
-
-    fun start(intent: Intent): Activity {
-        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle(300) }
-    }
-
     /**
      * From the app's start to its schedule, then Ada signs in on the authentication screen, and the
      * account tab opens as it does after a sign-in (BaseDaggerActivity.authenticationCompleted).
      */
     fun signedInAccount(app: App, backend: Backend): Activity {
         PrefManager(app).baseUrl = backend.url
-        follow(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val auth = start(AppNavigator().toAuthenticationIntent(app))
+        startApp(quietMillis = 1_500, settleMillis = 300)
+        val auth = start(AppNavigator().toAuthenticationIntent(app), 300)
         click(auth, R.id.button_sign_in, 300)
         auth.findViewById<TextInputEditText>(R.id.input_sign_in_email).setText("ada@example.com")
         auth.findViewById<TextInputEditText>(R.id.input_sign_in_password).setText("secret")
         click(auth, R.id.button_sign_in_action, 3000)
         check(auth.isFinishing) { "sign-in did not finish" }
         while (shadowOf(app).nextStartedActivity != null) Unit
-        return start(AppNavigator().toMyAccountIntent(app))
+        return start(AppNavigator().toMyAccountIntent(app), 300)
     }
 
     /** The backend's record of the user of [token]; throws when the token is not signed in. */
     fun me(backend: Backend, token: String): JSONObject =
         JSONObject(URL("${backend.url}/api/user/me?user_token=$token").readText()).getJSONObject("result")
-
-    fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
 }

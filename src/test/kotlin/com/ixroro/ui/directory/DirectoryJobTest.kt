@@ -1,8 +1,6 @@
 package com.ixroro.ui.directory
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,7 +11,12 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
+import com.ixroro.clickStarts
 import com.ixroro.persistence.PrefManager
+import com.ixroro.settle
+import com.ixroro.start
+import com.ixroro.startApp
+import com.ixroro.texts
 import com.ixroro.ui.home.HomeActivity
 import com.ixroro.ui.navigation.NavItem
 import com.ixroro.ui.user.detail.UserDetailActivity
@@ -23,7 +26,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -103,40 +105,6 @@ class DirectoryJobTest {
     private fun rowTexts(list: RecyclerView, id: Int): List<String> =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.takeIf { v -> v.isShown }?.text?.toString() }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
     /** Taps [view] and launches the activity the app starts in answer. */
-    private fun open(view: View): Activity {
-        view.performClick()
-        settle { shadowOf(app).peekNextStartedActivity() != null }
-        return launch(shadowOf(app).nextStartedActivity)
-    }
-
-    /** Launches the manifest's launcher activity and follows the started activities until quiet. */
-    private fun startApp(): Activity {
-        var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() - quietSince < 3_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { activity = launch(it); quietSince = System.currentTimeMillis() }
-            Thread.sleep(50)
-        }
-        return activity
-    }
-
-    private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun open(view: View): Activity = start(clickStarts(view))
 }

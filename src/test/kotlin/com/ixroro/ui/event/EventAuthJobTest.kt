@@ -1,32 +1,28 @@
 package com.ixroro.ui.event
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import com.ixroro.App
 import com.ixroro.AppTestRunner
-import com.ixroro.Backend
 import com.ixroro.R
-import com.ixroro.persistence.PrefManager
+import com.ixroro.backend
+import com.ixroro.start
+import com.ixroro.startAppUntil
+import com.ixroro.started
+import com.ixroro.startedForResult
+import com.ixroro.waitFor
 import com.ixroro.ui.account.WebViewActivity
 import com.ixroro.ui.auth.AuthenticationActivity
 import com.ixroro.ui.auth.ResetPasswordActivity
 import com.ixroro.ui.event.auth.EventAuthPasswallActivity
 import com.ixroro.ui.event.login.EventAuthActivity
 import com.ixroro.ui.home.HomeActivity
-import java.io.File
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -106,50 +102,6 @@ class EventAuthJobTest {
             assertTrue(login.isFinishing)
         }
     }
-}
-
-/** The backend stand-in on a copy of the sample data whose "event" object [edit] changed. */
-internal fun backend(edit: (JSONObject) -> Unit = {}): Backend {
-    val dir = File(System.getProperty("stubs.backend", "../stubs/backend"))
-    val data = JSONObject(File(dir, "sample_event.json").readText())
-    edit(data.getJSONObject("event"))
-    val file = File.createTempFile("event", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-    return Backend(file)
-}
-
-/** Points the app at [backend], starts the launcher activity and follows started activities until one of [type] is up. */
-internal fun <T : Activity> startAppUntil(backend: Backend, type: Class<T>): T {
-    val app = ApplicationProvider.getApplicationContext<App>()
-    PrefManager(app).baseUrl = backend.url
-    var intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    while (true) {
-        val activity = start(intent)
-        if (type.isInstance(activity)) return type.cast(activity)!!
-        intent = waitFor { shadowOf(app).nextStartedActivity }
-    }
-}
-
-/** The started activity of [type] (the host records every start, for-result ones in a list of their own). */
-internal fun started(type: Class<out Activity>): Intent = waitFor {
-    shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity?.takeIf { it.component?.className == type.name }
-}
-
-internal fun startedForResult(from: Activity, type: Class<out Activity>): Intent = waitFor {
-    shadowOf(from).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == type.name }
-}
-
-internal fun start(intent: Intent): Activity =
-    Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-
-/** Idles the main looper until [value] gives non-null (background Rx work lands there). */
-internal fun <T> waitFor(value: () -> T?): T {
-    val end = System.currentTimeMillis() + 20_000
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        value()?.let { return it }
-        Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
 }
 
 internal fun clickSpan(view: TextView) {

@@ -1,8 +1,6 @@
 package com.ixroro.ui.event
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,20 +12,21 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
+import com.ixroro.backend
 import com.ixroro.getAppType
 import com.ixroro.manager.AppNavigator
 import com.ixroro.persistence.PrefManager
+import com.ixroro.start
+import com.ixroro.texts
+import com.ixroro.waitFor
 import com.ixroro.ui.event.auth.EventAuthPasswallActivity
 import com.ixroro.ui.event.discovery.EventDiscoveryActivity
 import com.ixroro.ui.event.search.EventSearchActivity
 import com.ixroro.ui.home.HomeActivity
-import java.io.File
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -102,17 +101,6 @@ class EventSearchJobTest {
         }
     }
 
-    private fun start(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
-            .setup().get()
-
-    /** The sample event, edited. */
-    private fun backend(edit: (JSONObject) -> Unit): Backend {
-        val data = JSONObject(File(System.getProperty("stubs.backend", "../stubs/backend"), "sample_event.json").readText())
-        edit(data.getJSONObject("event"))
-        return Backend(File.createTempFile("event", ".json").apply { writeText(data.toString()); deleteOnExit() })
-    }
-
     private fun rows(activity: Activity): List<View> = rows(activity.window.decorView)
 
     /** The rows of the first event list under [root]. */
@@ -123,17 +111,4 @@ class EventSearchJobTest {
 
     private fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
-
-    private fun texts(view: View): List<String> =
-        all(view).filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
-
-    private fun <T> waitFor(timeout: Long = 20_000, value: () -> T?): T {
-        val end = System.currentTimeMillis() + timeout
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("nothing after ${timeout}ms")
-    }
 }

@@ -13,9 +13,9 @@ import com.ixroro.Backend
 import com.ixroro.R
 import com.ixroro.models.filter.FilterData
 import com.ixroro.persistence.PrefManager
+import com.ixroro.waitFor
 import com.ixroro.ui.schedule.sessionIds
 import com.ixroro.ui.schedule.startToSchedule
-import com.ixroro.ui.schedule.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,8 +1,6 @@
 package com.ixroro.ui.info
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -13,12 +11,15 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
+import com.ixroro.backend
+import com.ixroro.clickStarts
 import com.ixroro.persistence.PrefManager
+import com.ixroro.settle
+import com.ixroro.startApp
 import com.ixroro.ui.home.HomeActivity
 import com.ixroro.ui.map.GoogleMapActivity
 import com.ixroro.ui.map.VenueMapActivity
 import com.ixroro.ui.navigation.NavItem
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,9 +61,7 @@ class InfoJobTest {
 
     @Test
     fun withoutACustomPageTheOtherRowsStillShow() {
-        val data = File(System.getProperty("stubs.backend", "../stubs/backend"), "sample_event.json").readText()
-            .replace("\"custom_page_enabled\": true", "\"custom_page_enabled\": false")
-        Backend(File.createTempFile("event", ".json").apply { deleteOnExit(); writeText(data) }).use { backend ->
+        backend { it.getJSONObject("config").put("custom_page_enabled", false) }.use { backend ->
             PrefManager(app).baseUrl = backend.url
             val home = startApp() as HomeActivity
             home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = NavItem.Info.menuId
@@ -74,31 +73,5 @@ class InfoJobTest {
         }
     }
 
-    private fun opened(root: View, rowId: Int): Intent {
-        root.findViewById<View>(rowId).performClick()
-        return shadowOf(app).nextStartedActivity
-    }
-
-    /** Launches the manifest's launcher activity and follows the started activities until quiet. */
-    private fun startApp(): Activity {
-        var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() - quietSince < 3_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { activity = launch(it); quietSince = System.currentTimeMillis() }
-            Thread.sleep(50)
-        }
-        return activity
-    }
-
-    private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun opened(root: View, rowId: Int): Intent = clickStarts(root.findViewById(rowId))
 }

@@ -1,11 +1,8 @@
 package com.ixroro.ui.notification
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +14,8 @@ import com.ixroro.Backend
 import com.ixroro.R
 import com.ixroro.persistence.PrefManager
 import com.ixroro.services.MessagingService
+import com.ixroro.settle
+import com.ixroro.startAppController
 import com.ixroro.ui.home.HomeActivity
 import com.ixroro.ui.info.ResultActivity
 import org.junit.Assert.assertEquals
@@ -40,7 +39,7 @@ class NotificationJobTest {
         Backend().use { backend ->
             PrefManager(app).baseUrl = backend.url
             @Suppress("UNCHECKED_CAST")
-            val home = startApp() as ActivityController<HomeActivity>
+            val home = startAppController() as ActivityController<HomeActivity>
             assertEquals(HomeActivity::class.java, home.get().javaClass)
 
             // A data message as FCM hands it to the service: its data keys beside the google.* ones.
@@ -65,29 +64,6 @@ class NotificationJobTest {
             assertEquals(listOf("Room change", "Badge pickup", "Schedule published"),
                 (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() })
             assertFalse(PrefManager(app).hasNotification)
-        }
-    }
-
-    /** Launches the manifest's launcher activity and follows the started activities until quiet. */
-    private fun startApp(): ActivityController<out Activity> {
-        var controller = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() - quietSince < 3_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { controller = launch(it); quietSince = System.currentTimeMillis() }
-            Thread.sleep(50)
-        }
-        return controller
-    }
-
-    private fun launch(intent: Intent): ActivityController<out Activity> =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
-
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.ixroro.ui.schedule
 
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -18,12 +17,13 @@ import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.BuildConfig
 import com.ixroro.R
+import com.ixroro.backend
 import com.ixroro.persistence.PrefManager
 import com.ixroro.persistence.signIn
+import com.ixroro.start
 import com.ixroro.ui.home.HomeActivity
-import java.io.File
+import com.ixroro.waitFor
 import java.net.URL
-import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -34,7 +34,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -72,7 +71,7 @@ class ScheduleJobTest {
     @Test
     fun lastDay_reviewPromptConversionAd_jumpToNow() {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("show_conversion_ads" to true))
-        Backend(eventEndingNow()).use { backend ->
+        backend { endNow(it) }.use { backend ->
             PrefManager(app).baseUrl = backend.url
             val schedule = startToSchedule(app)
 
@@ -104,10 +103,8 @@ class ScheduleJobTest {
         (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    /** The sample event ending now (event time), its sessions moved so that today is their second day. */
-    private fun eventEndingNow(): File {
-        val data = JSONObject(File(System.getProperty("stubs.backend", "../stubs/backend"), "sample_event.json").readText())
-        val event = data.getJSONObject("event")
+    /** Moves the sample [event] to end now (event time), its sessions so that today is their second day. */
+    private fun endNow(event: JSONObject) {
         val format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm")
         val now = LocalDateTime.now(ZoneOffset.ofHours(event.getInt("tz_offset"))).truncatedTo(ChronoUnit.MINUTES)
         val days = ChronoUnit.DAYS.between(LocalDate.parse("2027-02-17"), now.toLocalDate())
@@ -116,17 +113,15 @@ class ScheduleJobTest {
         event.put("end", now.format(format))
         val sessions = event.getJSONArray("sessions")
         (0 until sessions.length()).forEach { shift(sessions.getJSONObject(it), "start"); shift(sessions.getJSONObject(it), "end") }
-        return File.createTempFile("event", ".json").apply { writeText(data.toString()); deleteOnExit() }
     }
 }
 
 /** Starts the app from its launcher and follows it to the schedule. */
 internal fun startToSchedule(app: App): ScheduleFragment {
-    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java), launch).setup()
+    start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     var home: Intent? = null
     waitFor("home") { shadowOf(app).nextStartedActivity?.also { home = it }?.component?.className == HomeActivity::class.java.name }
-    val activity = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+    val activity = start(home!!) as HomeActivity
     return activity.supportFragmentManager.fragments.filterIsInstance<ScheduleFragment>().single()
 }
 
@@ -139,12 +134,3 @@ internal fun sessionList(view: View, page: Int): RecyclerView {
 internal fun sessionIds(view: View, page: Int): List<String> =
     runCatching { (sessionList(view, page).adapter as ScheduleItemAdapter).currentList }.getOrDefault(emptyList())
         .filterIsInstance<ScheduleItemData.ScheduleData>().map { it.session.id }
-
-internal fun waitFor(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!condition()) {
-        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(50)
-    }
-}

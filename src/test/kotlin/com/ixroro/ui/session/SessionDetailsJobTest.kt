@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,19 +16,21 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
+import com.ixroro.backend
+import com.ixroro.click
 import com.ixroro.manager.AppNavigator
 import com.ixroro.models.survey.FeedbackRatingType
 import com.ixroro.persistence.PrefManager
+import com.ixroro.settle
+import com.ixroro.start
+import com.ixroro.startApp
 import com.ixroro.ui.auth.AuthenticationActivity
 import com.ixroro.ui.feedback.FeedbackView
 import com.ixroro.ui.map.MapActivity
-import java.io.File
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -42,30 +43,31 @@ class SessionDetailsJobTest {
     @Test
     fun mySchedWaitlistShareAddressFeedbackFilesAndPeople() {
         Backend().use { backend ->
-            start(backend)
+            PrefManager(app).baseUrl = backend.url
+            startApp(quietMillis = 0, settleMillis = 1500)
             // Signed out, the bar's sign-in button opens the sign-in screen.
             var details = open("s8")
-            started(details.click(R.id.button_sign_in), AuthenticationActivity::class.java.name)
+            started(click(details, R.id.button_sign_in, 1500), AuthenticationActivity::class.java.name)
 
             // s8 has one seat: ada takes it, grace is waitlisted, then leaves again.
             signIn("ada@example.com", "secret")
             details = open("s8")
-            assertEquals("Remove from My Sched", details.click(R.id.button_sign_in_authed).text(R.id.button_sign_in_authed))
+            assertEquals("Remove from My Sched", click(details, R.id.button_sign_in_authed, 1500).text(R.id.button_sign_in_authed))
             signIn("grace@example.com", "secret2")
             details = open("s8")
-            details.click(R.id.button_sign_in_authed)
+            click(details, R.id.button_sign_in_authed, 1500)
             assertEquals("This session is full. You are on the waitlist.", ShadowToast.getTextOfLatestToast())
-            assertEquals("Add to My Sched", details.click(R.id.button_sign_in_authed).text(R.id.button_sign_in_authed))
+            assertEquals("Add to My Sched", click(details, R.id.button_sign_in_authed, 1500).text(R.id.button_sign_in_authed))
 
-            val share = started(details.click(R.id.share_container), null).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            val share = started(click(details, R.id.share_container, 1500), null).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals("I'm excited to attend \"One-on-one design review\" at Sample Summit 2027. ${backend.url}/s/s8. #samplesummit",
                 share.getStringExtra(Intent.EXTRA_TEXT))
-            val map = started(details.click(R.id.text_session_address), MapActivity::class.java.name)
+            val map = started(click(details, R.id.text_session_address, 1500), MapActivity::class.java.name)
             assertEquals(listOf("Room B", "415 Summer St, Boston, MA"), listOf(map.getStringExtra("title"), map.getStringExtra("address")))
             assertTrue(map.getDoubleExtra("latitude", 0.0) != 0.0 && map.getDoubleExtra("longitude", 0.0) != 0.0)
 
             // The survey: rate in the dialog, submit, and the answer comes back on the next visit.
-            details.click(R.id.feedback_view)
+            click(details, R.id.feedback_view, 1500)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             dialog.findViewById<View>(R.id.icon_feedback_yes)!!.performClick()
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -87,31 +89,33 @@ class SessionDetailsJobTest {
 
     @Test
     fun frozenScheduleRefusesChanges_openStreamPlays() {
-        val frozen = data {
-            it.getJSONObject("event").getJSONObject("privacy").put("schedulefreeze", true)
-            it.getJSONObject("event").getJSONObject("config").getJSONObject("video_stream_privacy").put("minTimeBeforeSessionStart", -1)
+        val frozen = backend {
+            it.getJSONObject("privacy").put("schedulefreeze", true)
+            it.getJSONObject("config").getJSONObject("video_stream_privacy").put("minTimeBeforeSessionStart", -1)
         }
-        Backend(frozen).use { backend ->
-            start(backend)
+        frozen.use { backend ->
+            PrefManager(app).baseUrl = backend.url
+            startApp(quietMillis = 0, settleMillis = 1500)
             signIn("ada@example.com", "secret")
-            open("s8").click(R.id.button_sign_in_authed)
+            click(open("s8"), R.id.button_sign_in_authed, 1500)
             assertEquals("Scheduling for this event has been frozen. Please contact the organizer for more information.",
                 ShadowToast.getTextOfLatestToast())
             assertEquals("Add to My Sched", open("s8").text(R.id.button_sign_in_authed))
 
             val details = open("s1")
             assertEquals(View.VISIBLE, details.findViewById<View>(R.id.button_video_stream).visibility)
-            assertEquals("https://video.example.com/live/keynote", started(details.click(R.id.button_video_stream), null).dataString)
+            assertEquals("https://video.example.com/live/keynote", started(click(details, R.id.button_video_stream, 1500), null).dataString)
         }
     }
 
     @Test
     fun requiredRegistrationLeavesTheEventOnAdd() {
-        val required = data { it.getJSONObject("event").getJSONObject("config").put("registration_required", true) }
-        Backend(required).use { backend ->
-            start(backend)
+        val required = backend { it.getJSONObject("config").put("registration_required", true) }
+        required.use { backend ->
+            PrefManager(app).baseUrl = backend.url
+            startApp(quietMillis = 0, settleMillis = 1500)
             signIn("ada@example.com", "secret")
-            val details = open("s8").click(R.id.button_sign_in_authed)
+            val details = click(open("s8"), R.id.button_sign_in_authed, 1500)
             val search = shadowOf(details).nextStartedActivity
             assertTrue(search.component!!.className, search.component!!.className.contains("ui.event"))
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, search.flags)
@@ -119,9 +123,7 @@ class SessionDetailsJobTest {
         }
     }
 
-    private fun open(sessionId: String) = launch(navigator.toSessionDetailsIntent(app, sessionId))
-
-    private fun Activity.click(id: Int) = apply { findViewById<View>(id).performClick(); settle() }
+    private fun open(sessionId: String) = start(navigator.toSessionDetailsIntent(app, sessionId), 1500)
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -136,44 +138,13 @@ class SessionDetailsJobTest {
 
     private fun viewer() = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "viewer"; name = "Viewer" } }
 
-    private fun data(edit: (JSONObject) -> Unit): File {
-        val sample = File(System.getProperty("stubs.backend", "../stubs/backend"), "sample_event.json")
-        return File.createTempFile("event", ".json").apply {
-            deleteOnExit()
-            writeText(JSONObject(sample.readText()).also(edit).toString())
-        }
-    }
-
-    private fun settle(ms: Long = 1500) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun launch(intent: Intent): Activity {
-        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
-
-    /** The app's start: the launcher and each activity it starts, until none follows. */
-    private fun start(backend: Backend) {
-        PrefManager(app).baseUrl = backend.url
-        var next: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        while (next != null) {
-            launch(next)
-            next = shadowOf(app).nextStartedActivity
-        }
-    }
-
     /** Signs in on the app's sign-in screen, as from the session's sign-in button. */
     private fun signIn(email: String, password: String) {
-        val auth = launch(navigator.toAuthenticationIntent(app))
-        auth.click(R.id.button_sign_in)
+        val auth = start(navigator.toAuthenticationIntent(app), 1500)
+        click(auth, R.id.button_sign_in, 1500)
         auth.findViewById<EditText>(R.id.input_sign_in_email).setText(email)
         auth.findViewById<EditText>(R.id.input_sign_in_password).setText(password)
-        auth.click(R.id.button_sign_in_action)
+        click(auth, R.id.button_sign_in_action, 1500)
         while (shadowOf(app).nextStartedActivity != null) continue
     }
 }

@@ -1,9 +1,7 @@
 package com.ixroro.ui.splash
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
@@ -14,7 +12,9 @@ import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
 import com.ixroro.persistence.PrefManager
+import com.ixroro.texts
 import com.ixroro.ui.home.HomeActivity
+import com.ixroro.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,22 +69,5 @@ class StartJobTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(app.getString(R.string.force_update_error), waitFor { ShadowToast.getTextOfLatestToast() })
         assertNull(shadowOf(app).nextStartedActivity)
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }

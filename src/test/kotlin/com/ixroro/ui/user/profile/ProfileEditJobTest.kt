@@ -14,6 +14,10 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
+import com.ixroro.click
+import com.ixroro.settle
+import com.ixroro.start
+import com.ixroro.texts
 import com.ixroro.persistence.PrefManager
 import com.ixroro.ui.account.AppFlow
 import com.theartofdev.edmodo.cropper.CropImage
@@ -58,15 +62,15 @@ class ProfileEditJobTest {
             assertEquals("Difference Engines", me.getString("company"))
             assertTrue(me.optString("avatar").contains("/avatars/u1"))
             shadowOf(account).receiveResult(edit.intent, Activity.RESULT_OK, null)
-            AppFlow.idle(1000)
-            assertTrue(AppFlow.texts(account.window.decorView).contains("Difference Engines, Programmer"))
+            settle(1000)
+            assertTrue(texts(account.window.decorView).contains("Difference Engines, Programmer"))
 
             // Pick one from the gallery: it goes to the cropper; then delete the avatar and save.
             edit = openEditor(account)
             val picked = Uri.fromFile(File(app.cacheDir, "picked.png"))
             val gallery = avatarAction(edit, R.id.button_select_photo)
             shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(picked))
-            AppFlow.idle(300)
+            settle(300)
             val cropper = shadowOf(edit).nextStartedActivityForResult
             assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, cropper.requestCode)
             assertEquals(picked, cropper.intent.getParcelableExtra<Uri>("CROP_IMAGE_EXTRA_SOURCE"))
@@ -77,30 +81,30 @@ class ProfileEditJobTest {
     }
 
     private fun openEditor(account: Activity): Activity {
-        AppFlow.click(account, R.id.button_edit_profile, 300)
-        return AppFlow.start(shadowOf(account).nextStartedActivity).also { AppFlow.idle(1000) }
+        click(account, R.id.button_edit_profile, 300)
+        return start(shadowOf(account).nextStartedActivity, 300).also { settle(1000) }
     }
 
     /** Taps the avatar, then [button] in its dialog; the intent it started. */
     private fun avatarAction(edit: Activity, button: Int, started: Boolean = true): Intent {
-        AppFlow.click(edit, R.id.user_item, 300)
+        click(edit, R.id.user_item, 300)
         ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
-        AppFlow.idle(500)
+        settle(500)
         return if (started) shadowOf(edit).nextStartedActivity else Intent()
     }
 
     /** Runs the cropper the editor started and hands its answer back. */
     private fun crop(edit: Activity) {
-        AppFlow.idle(300)
+        settle(300)
         val request = shadowOf(edit).nextStartedActivityForResult
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).create().get()
         shadowOf(edit).receiveResult(request.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        AppFlow.idle(300)
+        settle(300)
     }
 
     private fun save(edit: Activity) {
         shadowOf(edit).clickMenuItem(R.id.menu_save)
-        AppFlow.idle(3000)
+        settle(3000)
         assertTrue(edit.isFinishing)
     }
 
