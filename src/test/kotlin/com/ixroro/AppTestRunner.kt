@@ -12,7 +12,10 @@ import org.robolectric.internal.bytecode.Sandbox
  * starts with no WorkManager of an earlier test, and names the process after the package.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private lateinit var sandbox: Sandbox
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        this.sandbox = sandbox
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)
@@ -27,5 +30,18 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .getMethod("getApplication").invoke(null)
         val info = app.javaClass.getMethod("getApplicationInfo").invoke(app)
         info.javaClass.getField("processName").set(info, app.javaClass.getMethod("getPackageName").invoke(app))
+    }
+
+    /**
+     * The process ends with its test: what its background threads still hand to the main thread
+     * (a late image load, a late reply) runs now, not in the next test's start.
+     */
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        val looper = sandbox.robolectricClassLoader.loadClass("org.robolectric.shadows.ShadowLooper").getMethod("idleMainLooper")
+        repeat(20) {
+            looper.invoke(null)
+            Thread.sleep(50)
+        }
+        super.afterTest(method, bootstrappedMethod)
     }
 }
