@@ -11,6 +11,7 @@ import com.ixroro.App
 import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
+import com.ixroro.clickStarts
 import com.ixroro.models.filter.FilterData
 import com.ixroro.persistence.PrefManager
 import com.ixroro.waitFor
@@ -59,8 +60,8 @@ class FilterJobTest {
     }
 
     private fun openFilters(schedule: View): FilterActivity {
-        schedule.findViewById<View>(R.id.button_filter).performClick()
-        val intent = shadowOf(app).nextStartedActivity
+        Thread.sleep(300) // the button takes one click per 250 ms
+        val intent = clickStarts(schedule.findViewById(R.id.button_filter))
         assertEquals(FilterActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
         waitFor("filter rows") { toggleRows(activity.window.decorView).isNotEmpty() }
