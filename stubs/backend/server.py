@@ -179,9 +179,9 @@ class Backend:
         return account is not None and ((account.get("email") or "").lower() in invited
                                          or account["username"].lower() in invited)
 
-    def check_access(self, r, sync=False):
+    def check_access(self, r, sync=False, guest_list=True):
         """Refuse event data without a passwall token where needed and, except on sync paths
-        (which carry no user_token), without a signed-in (and, if private, invited) user."""
+        (which carry no user_token), without a signed-in (and, if private and guest_list, invited) user."""
         if self.privacy["passwall"] and not any(t in self.passwall_tokens for t in r.all("passwall")):
             raise ApiError(403, "This event is password protected.")
         if sync:
@@ -189,7 +189,7 @@ class Backend:
         account = self.account(r, required=False)
         if (self.privacy["login"] or self.privacy["conf"]) and account is None:
             raise ApiError(403, "Please sign in to see this event.")
-        if self.privacy["conf"] and not self.invited(account):
+        if guest_list and self.privacy["conf"] and not self.invited(account):
             raise ApiError(403, "This event is private and you are not on its guest list.")
 
     def session(self, r):
@@ -281,7 +281,8 @@ class Backend:
         return {"events": [self.event_item(r.base)], "sections": self.sections}
 
     def event_config(self, r):
-        self.check_access(r)
+        # On a private event any signed-in account reads the config; its own event data needs the guest list.
+        self.check_access(r, guest_list=False)
         ev, cfg = self.event, dict(self.config)
         cfg.update(base=r.base, title=ev["title"], status=CONFIG_CHANGED, location=ev["location"],
                    locale=ev["locale"], start=self.secs(ev["start"]), end=self.secs(ev["end"]),

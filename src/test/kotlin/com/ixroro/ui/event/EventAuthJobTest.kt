@@ -102,9 +102,32 @@ class EventAuthJobTest {
             assertTrue(login.isFinishing)
         }
     }
+
+    /**
+     * Job 5, an account that is not on the guest list: its right password ends on the "no access"
+     * view, whose links contact the organiser and go back to the search.
+     */
+    @Test
+    fun uninvitedAccountSeesNoAccessView() {
+        backend { it.getJSONObject("privacy").put("conf", true) }.use { backend ->
+            val login = startAppUntil(backend, EventAuthActivity::class.java)
+            login.findViewById<EditText>(R.id.input_email).setText("grace@example.com")
+            login.findViewById<EditText>(R.id.input_password).setText("secret2")
+            login.findViewById<View>(R.id.button_invite_sign_in).performClick()
+
+            val error = waitFor { login.findViewById<TextView>(R.id.text_sign_in_error).takeIf { it.isShown } }
+            assertEquals(login.getString(R.string.event_auth_sign_in_unauthorized), error.text.toString())
+            assertEquals(View.INVISIBLE, login.findViewById<View>(R.id.layout_main).visibility)
+
+            clickSpan(error)
+            assertEquals("${backend.url}/contact", started(WebViewActivity::class.java).getStringExtra("extra:url"))
+            clickSpan(error, 1)
+            assertTrue(login.isFinishing)
+        }
+    }
 }
 
-internal fun clickSpan(view: TextView) {
+internal fun clickSpan(view: TextView, index: Int = 0) {
     val text = view.text as Spanned
-    text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(view)
+    text.getSpans(0, text.length, ClickableSpan::class.java)[index].onClick(view)
 }
