@@ -157,6 +157,9 @@ class AppForceUpdateManager @Inject constructor() {
                 .addOnSuccessListener { info ->
                     it.onSuccess((info.updateAvailability() == DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) to info)
                 }
+                .addOnFailureListener { error ->
+                    it.onError(error)
+                }
         }
     }
 

@@ -17,14 +17,14 @@ class DeletedEventErrorHandler(
 
     /**
      * Every error is logged first. Only EventDeletedError clears event data, and
-     * eventDeletedAction runs after the deletion completes. Other errors go to errorAction, if one
-     * is given.
+     * eventDeletedAction runs after the deletion completes. A failed deletion, like any other error,
+     * goes to errorAction, if one is given.
      */
     override fun accept(throwable: Throwable) {
         Logger.logError(throwable)
         if (throwable is NetworkErrorType.EventDeletedError) {
             deleteEventDataUseCase.deleteEventData()
-                    .subscribe(Action { eventDeletedAction?.invoke() })
+                    .subscribe(Action { eventDeletedAction?.invoke() }, Consumer { errorAction?.invoke(it) })
         } else {
             errorAction?.invoke(throwable)
         }

@@ -3,6 +3,7 @@ package com.ixroro.network
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * Checks for 401 errors and replaces those responses with an empty one
@@ -14,7 +15,14 @@ class ErrorInterceptor : Interceptor {
         val response = chain.proceed(chain.request())
 
         return if (shouldLogout(response)) {
+            // The replacement keeps the request, protocol, code and message, with an empty body.
+            response.close()
             Response.Builder()
+                    .request(response.request)
+                    .protocol(response.protocol)
+                    .code(response.code)
+                    .message(response.message)
+                    .body(ByteArray(0).toResponseBody(null))
                     .build()
         } else response
     }

@@ -41,10 +41,10 @@ class GetReviewAppRulesUseCase @Inject constructor(
     }
 
     /**
-     * Only the day of year is compared, not the year.
+     * The year and the day of year are compared.
      */
     private fun isLastDayOfEvent(currentDate: ZonedDateTime, eventEndDate: ZonedDateTime)
-            = currentDate.dayOfYear == eventEndDate.dayOfYear
+            = currentDate.year == eventEndDate.year && currentDate.dayOfYear == eventEndDate.dayOfYear
 
     /**
      * Compares the hour fields only, ignoring minutes. With an end at 18:59, 16:00 passes (|16-18|

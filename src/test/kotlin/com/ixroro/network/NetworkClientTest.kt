@@ -103,6 +103,10 @@ class NetworkClientTest {
         status = 404
         val deleted = events.fetchEventConfig(0).test().errors().single()
         assertTrue(NetworkErrorType.getNetworkErrorType(deleted) is NetworkErrorType.EventDeletedError)
+        // A 401 comes back with its code and an empty body.
+        status = 401
+        val unauthorized = events.fetchEventConfig(0).test().errors().single() as AppNetworkError.NetworkError
+        assertEquals(401 to "", unauthorized.errorCode to unauthorized.message)
 
         urlProvider.currentBaseUrl = deadUrl
         val offline = events.fetchEventConfig(0).test().errors().single()

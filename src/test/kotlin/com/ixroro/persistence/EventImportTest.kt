@@ -8,8 +8,12 @@ import com.ixroro.repositories.AccountManager
 import com.ixroro.repositories.BaseAnalyticsRecorder
 import com.ixroro.repositories.BaseWorkScheduler
 import com.ixroro.repositories.UrlProvider
+import com.ixroro.repositories.config.GetEventConfigUseCase
 import com.ixroro.repositories.data.DataManager
+import com.ixroro.repositories.data.DataManager.RefreshDataState.COMPLETED
+import com.ixroro.repositories.data.DataManager.RefreshDataState.IN_PROGRESS
 import com.ixroro.repositories.data.FetchEventDataUseCase
+import com.ixroro.repositories.person.ModifyPersonUseCase
 import com.ixroro.repositories.person.PersonRepository
 import com.ixroro.repositories.person.role.PersonRoleRepository
 import com.ixroro.repositories.preferences.UserPreferencesRepository
@@ -17,6 +21,7 @@ import com.ixroro.repositories.session.SessionsRepository
 import com.ixroro.repositories.session.UserSessionRepository
 import com.ixroro.repositories.user.GetUserUseCase
 import com.ixroro.repositories.user.UserRepository
+import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.ParameterizedType
 import javax.inject.Provider
 import org.junit.Assert.assertEquals
@@ -72,6 +77,33 @@ class EventImportTest {
 
             userSessions.addSessionForEventToUserSessions(eventId, "s2", userId).blockingAwait()
             assertEquals(setOf("s1", "s2", "s3", "s6"), mySchedule.values().last().map { it.sessionId }.toSet())
+        }
+    }
+
+    /**
+     * The stored config keeps the event's location and locale apart; a refresh disposed before it ends
+     * does not block the next one; clearing the event's people deletes those with roles in no other event.
+     */
+    @Test
+    fun refreshStoresTheConfigAndClearingRemovesTheEventsPeople() {
+        Backend().use { backend ->
+            val app = ApplicationProvider.getApplicationContext<App>()
+            PrefManager(app).baseUrl = backend.url
+            val dataManager = app.fromGraph<DataManager>()
+            FetchEventDataUseCase(dataManager, app.fromGraph<BaseWorkScheduler>()).fetchInitialEventData(backend.url).blockingAwait()
+            val config = app.fromGraph<GetEventConfigUseCase>().getEventConfigForCurrentEvent().blockingGet()
+            assertEquals("Boston, MA" to "en_US", config.location to config.locale)
+
+            val states = dataManager.observeRefreshDataEvents().test()
+            val cancelled = dataManager.refreshEventData().subscribeOn(Schedulers.io()).subscribe()
+            states.awaitCount(1)
+            cancelled.dispose()
+            dataManager.refreshEventData().blockingAwait()
+            assertEquals(listOf(IN_PROGRESS, COMPLETED, IN_PROGRESS, COMPLETED), states.values())
+
+            // Maria Hopper speaks at three sessions of this event only.
+            app.fromGraph<ModifyPersonUseCase>().removePeopleForCurrentEvent().blockingAwait()
+            assertTrue(app.fromGraph<PersonRepository>().getAllPeople().blockingGet().none { it.name == "Maria Hopper" })
         }
     }
 }

@@ -177,9 +177,15 @@ class DataManager @Inject constructor(
             .onErrorResumeNext { error -> Completable.error(NetworkErrorType.getNetworkErrorType(error) ?: error) }
             .doOnEvent {
                 // Runs on completion and on error, so a failed refresh does not block the next
-                // one; disposal before either skips it.
+                // one; a refresh disposed before either is marked completed below.
                 currentRefreshDataState = RefreshDataState.COMPLETED
                 refreshDataEvents.onNext(currentRefreshDataState!!)
+            }
+            .doOnDispose {
+                if (currentRefreshDataState == RefreshDataState.IN_PROGRESS) {
+                    currentRefreshDataState = RefreshDataState.COMPLETED
+                    refreshDataEvents.onNext(currentRefreshDataState!!)
+                }
             }
     }
 

@@ -70,10 +70,10 @@ class ModifyPersonUseCase @Inject constructor(
                 personRoleRepository.getAllForPeople(personIds).map { eventId to it }
             }
             .flatMapCompletable { (eventId, eventsWithPerson) ->
-                // People with no more than one role are deleted along with the event's roles
+                // People with roles in no other event are deleted along with the event's roles
                 val peopleIdsToDelete = eventsWithPerson
                         .groupBy { it.personId }
-                        .filter { it.value.size <= 1 }
+                        .filter { it.value.distinctBy { role -> role.eventId }.size <= 1 }
                         .keys
                         .toList()
                 // mergeArray subscribes to both deletions at once, with no order between them, and

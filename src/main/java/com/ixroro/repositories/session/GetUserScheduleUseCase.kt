@@ -33,9 +33,10 @@ class GetUserScheduleUseCase @Inject constructor(
             .flatMap { (eventId, userId) ->
                 if (eventId.isNotBlank()) {
                     // Every update to the user's session list triggers a fresh getSessions lookup
-                    // for those session ids, so the map follows the live list.
+                    // for those session ids and cancels the one still running, so the map follows
+                    // the live list.
                     userSessionsRepository.observeUserSessionsForUserForEvent(eventId, userId)
-                        .flatMap { userSessions ->
+                        .switchMap { userSessions ->
                             getSessionsUseCase.getSessions(userSessions.map { it.sessionId })
                                 .toObservable()
                         }

@@ -71,7 +71,7 @@ fun String.getEndTimeStamp(): Long {
     if (isBlank()) return Long.MIN_VALUE
 
     return try {
-        split("|")[1].toLong()
+        split("|").getOrNull(1)?.toLong() ?: Long.MIN_VALUE
     } catch (exception: NumberFormatException) {
         Long.MIN_VALUE
     }
