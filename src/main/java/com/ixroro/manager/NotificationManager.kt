@@ -6,6 +6,7 @@ import android.os.Build
 
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ixroro.R
+import com.ixroro.getAppType
 import com.ixroro.models.config.AppType
 import com.ixroro.repositories.BaseNotificationManager
 
@@ -76,6 +77,6 @@ class NotificationManager(private val context: Context) : BaseNotificationManage
         }
     }
 
-    // only for announcements at the moment; the build flavor is "single"
-    private fun supportsNotifications() = "single" == AppType.SINGLE.type || "single" == AppType.MULTI.type
+    // only for announcements at the moment
+    private fun supportsNotifications() = getAppType() == AppType.SINGLE || getAppType() == AppType.MULTI
 }

@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
+import com.ixroro.BuildConfig
 import com.jakewharton.rxbinding3.widget.checkedChanges
 import com.ixroro.R
 import com.ixroro.analytics.Screens
@@ -89,7 +90,7 @@ class MyAccountFragment : BaseFragment() {
         setUpSignOutButton()
         setUpRefreshDataButton()
         setUpVersion()
-        if ("single" == AppType.SINGLE.type) {
+        if (getAppType() == AppType.SINGLE) {
             requireView().findViewById<View>(R.id.button_change_events).visibility = View.GONE
         } else {
             setUpChangeEventsButton()
@@ -114,6 +115,12 @@ class MyAccountFragment : BaseFragment() {
         observeAboutButtonClicks()
         observeSignOutButtonClicks()
         observeRefreshDataButtonClicks()
+    }
+
+    override fun onDestroyView() {
+        // The view's subscriptions end with it; onViewCreated subscribes again for a new view.
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -222,7 +229,7 @@ class MyAccountFragment : BaseFragment() {
     }
 
     private fun setUpVersion() {
-        requireView().findViewById<TextView>(R.id.text_version).text = "1.26.101"
+        requireView().findViewById<TextView>(R.id.text_version).text = BuildConfig.VERSION_NAME
     }
 
     private fun observeToolbarTitle() = disposables + viewModel.observeToolbarTitle()

@@ -243,7 +243,8 @@ class MyAccountViewModel @Inject constructor(
                                 error.message
                             } ?: ""
                         )
-                        isProfilePrivate.onNext(isPrivate)
+                        // Restore the previous setting on failure
+                        isProfilePrivate.onNext(!isPrivate)
                     }
                 )
         )
@@ -352,7 +353,7 @@ class MyAccountViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoading.onNext(true) }
                 .andThen(
-                    if (eventConfig.eventPrivacy.requiresLogin) deleteEventDataUseCase.deleteEventData().doOnComplete { showEventSearchEvents.onNext(Unit) }
+                    if (::eventConfig.isInitialized && eventConfig.eventPrivacy.requiresLogin) deleteEventDataUseCase.deleteEventData().doOnComplete { showEventSearchEvents.onNext(Unit) }
                     else Completable.complete().doOnComplete { showScheduleEvents.onNext(Unit) }
                 )
                 .doOnEvent { showLoading.onNext(false) }

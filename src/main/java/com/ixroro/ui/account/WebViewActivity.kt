@@ -59,7 +59,7 @@ class WebViewActivity : BaseDaggerActivity() {
             when {
                 // Qualified so this reads the activity's extra, not the WebView's url property.
                 this@WebViewActivity.url.isNotBlank() -> loadUrl(this@WebViewActivity.url)
-                html.isNotBlank() -> loadData(html, "text/html", "UTF-8")
+                html.isNotBlank() -> loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
                 else -> finish()
             }
         }

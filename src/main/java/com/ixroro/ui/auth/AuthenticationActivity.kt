@@ -219,8 +219,8 @@ class AuthenticationActivity : BaseDaggerActivity() {
         disposables + viewModel.observeBannerUrl()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { url ->
-                // "single" is the app type this build was made for
-                if (AppType.MULTI.type == "single" || AppType.SINGLE.type == "single") {
+                // appType is the app type this build was made for
+                if (appType == AppType.MULTI || appType == AppType.SINGLE) {
                     // A blank URL hides the backdrop instead of leaving an empty image.
                     // Glide.with(this) ties the load to this activity's lifecycle.
                     if (url.isNotBlank()) {
@@ -630,9 +630,9 @@ class AuthenticationActivity : BaseDaggerActivity() {
             }
             .subscribe({ signInData ->
                 if (signInData.token.isNotBlank()) {
-                    // "single" is the app type this build was made for
-                    val eventId = if (AppType.GLOBAL.type != "single") {
-                        // The event id is looked up only when AppType.GLOBAL.type is not "single";
+                    // appType is the app type this build was made for
+                    val eventId = if (appType != AppType.GLOBAL) {
+                        // The event id is looked up only when the app type is not GLOBAL;
                         // otherwise the view model gets null.
                         eventDetailsProvider.eventId
                     } else {

@@ -126,7 +126,7 @@ class AuthenticationViewModel @Inject constructor(
                 bannerUrl.onNext(it.bannerUrl)
                 allowSignUp.onNext(it.eventPrivacy.allowSignUp)
                 handleShowBaseView()
-            }, {})
+            }, { errorMessageEvents.onNext(it.message.orEmpty()) })
     }
 
     /**

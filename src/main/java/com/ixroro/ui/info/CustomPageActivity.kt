@@ -107,7 +107,7 @@ class CustomPageActivity : BaseDaggerActivity() {
                 visibility = View.VISIBLE
                 // The style rule is prepended so images scale down to the view width instead of
                 // overflowing it.
-                loadData("<style>img{display: inline;height: auto;max-width: 100%;}</style>" + htmlExtra, "text/html", "UTF-8")
+                loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 100%;}</style>" + htmlExtra, "text/html", "UTF-8", null)
             }
         }
     }

@@ -82,6 +82,12 @@ class InfoFragment : BaseFragment() {
         observeShowEventSearchEvents()
     }
 
+    override fun onDestroyView() {
+        // The view's subscriptions end with it; onViewCreated subscribes again for a new view.
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Disposing before super stops observers and click handlers from reaching requireView() or
         // requireContext() while the fragment is being torn down.

@@ -74,6 +74,11 @@ class NotificationFragment : BaseFragment() {
     /**
      * This ends every subscription started in onViewCreated.
      */
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
         super.onDestroy()

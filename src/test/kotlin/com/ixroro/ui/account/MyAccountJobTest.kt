@@ -77,6 +77,17 @@ class MyAccountJobTest {
         }
     }
 
+    /** A privacy change that the backend never gets leaves the switch as it was. */
+    @Test
+    fun failedPrivacyChangeKeepsTheSwitch() {
+        Backend().use { backend ->
+            val account = AppFlow.signedInAccount(app, backend)
+            backend.close()
+            click(account, R.id.public_profile, 3000)
+            assertTrue(account.findViewById<View>(R.id.public_profile).findViewById<Switch>(R.id.option_switch).isChecked)
+        }
+    }
+
     /** Job 19: each web page opens in WebViewActivity at its address, under its title. */
     @Test
     fun webPages_loadTheirAddressUnderTheirTitle() {

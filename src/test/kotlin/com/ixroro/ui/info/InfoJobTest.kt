@@ -55,7 +55,7 @@ class InfoJobTest {
                 .findViewById<TextView>(R.id.option_text).text.toString())
             val page = Robolectric.buildActivity(CustomPageActivity::class.java, opened(info, R.id.custom_item)).setup().get()
             assertEquals("Practical information", page.findViewById<Toolbar>(R.id.toolbar).title)
-            assertTrue(shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadData.data.contains("Getting there"))
+            assertTrue(shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data.contains("Getting there"))
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
+import com.ixroro.getAppType
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.ixroro.R
 import com.ixroro.getAuthenticationActivityResultLauncher
@@ -114,8 +115,7 @@ class EventAuthPasswallActivity : BaseDaggerActivity() {
     }
 
     private fun setUpToolbar() {
-        // This build is always the "single" app type
-        if ("single" == AppType.SINGLE.type) {
+        if (getAppType() == AppType.SINGLE) {
             toolbar.apply {
                 setTitleTextColor(this@EventAuthPasswallActivity.getColorCompat(R.color.black))
                 setTitle(R.string.title_auth)

@@ -1,6 +1,7 @@
 package com.ixroro.ui.event.auth
 
 import androidx.lifecycle.ViewModel
+import com.ixroro.getAppType
 import com.ixroro.models.config.AppType
 import com.ixroro.models.event.EventSearchItem
 import com.ixroro.persistence.PrefManager
@@ -54,6 +55,11 @@ class EventAuthPasswallViewModel @Inject constructor(
      */
     private lateinit var baseUrl: String
     private var eventSearch: EventSearchItem? = null
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
 
     fun observeDisplayEventData(): Observable<DisplayEventData> =
         displayEventData.hide()
@@ -188,8 +194,8 @@ class EventAuthPasswallViewModel @Inject constructor(
 
     private fun generateDisplayEventData() {
         displayEventData.onNext(
-            when ("single" == AppType.MULTI.type
-                || "single" == AppType.SINGLE.type) {
+            when (getAppType() == AppType.MULTI
+                || getAppType() == AppType.SINGLE) {
                 true -> DisplayEventData(
                     avatarUrl = eventSearch?.thumbnails?.firstOrNull()?.url,
                     title = eventSearch?.title ?: "",

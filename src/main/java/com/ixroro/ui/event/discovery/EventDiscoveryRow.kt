@@ -10,12 +10,15 @@ import com.ixroro.models.event.EventSearchItem
 import com.ixroro.utils.extensions.plus
 import com.ixroro.utils.extensions.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 class EventDiscoveryRow(
   rootView: View,
   private val disposables: CompositeDisposable,
   private val clickAction: ((EventSearchItem) -> Unit)? = null
 ) : RecyclerView.ViewHolder(rootView) {
+
+  private var clickDisposable: Disposable? = null
 
   fun bindData(data: EventSearchItem) {
     // Only the first thumbnail is shown; with none, a null URL goes to Glide.
@@ -37,10 +40,10 @@ class EventDiscoveryRow(
   }
 
   private fun observeClicks(data: EventSearchItem) {
-    // Each bind adds another subscription to the shared disposables; they end only when their
-    // owner clears them.
+    // Each bind replaces this row's subscription in the shared disposables.
+    clickDisposable?.let { disposables.remove(it) }
     disposables + itemView.throttleClicks().subscribe {
       clickAction?.invoke(data)
-    }
+    }.also { clickDisposable = it }
   }
 }

@@ -121,7 +121,7 @@ class EventAuthActivity : BaseDaggerActivity() {
     }
 
     private fun setUpToolbar() {
-        if ("single" == AppType.SINGLE.type) {
+        if (appType == AppType.SINGLE) {
             findViewById<Toolbar>(R.id.toolbar).apply {
                 setTitleTextColor(getColorCompat(R.color.black))
                 setTitle(R.string.title_auth)
@@ -355,7 +355,7 @@ class EventAuthActivity : BaseDaggerActivity() {
                     // the attempt quietly by hiding it.
                     if (it.token.isNotBlank()) {
                         viewModel.signInWithSso(GOOGLE, it.token, it.email,
-                                if ("single" != AppType.GLOBAL.type) eventDetailsProvider.eventId else null)
+                                if (appType != AppType.GLOBAL) eventDetailsProvider.eventId else null)
                     } else {
                         findViewById<View>(R.id.progress_container).visibility = GONE
                     }

@@ -1,6 +1,7 @@
 package com.ixroro.ui.event.login
 
 import androidx.lifecycle.ViewModel
+import com.ixroro.getAppType
 import com.ixroro.models.auth.SignInType
 import com.ixroro.models.config.AppType
 import com.ixroro.models.event.EventSearchItem
@@ -185,7 +186,7 @@ class EventAuthViewModel @Inject constructor(
     }
 
     private fun generateDisplayEventData() {
-        val displayData: DisplayEventData? = if (AppType.MULTI.type == "single" || AppType.SINGLE.type == "single") {
+        val displayData: DisplayEventData? = if (getAppType() == AppType.MULTI || getAppType() == AppType.SINGLE) {
             DisplayEventData(
                 eventSearch?.thumbnails?.firstOrNull()?.url,
                 eventSearch?.title ?: "",

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ixroro.getAppType
 import com.jakewharton.rxbinding3.widget.textChangeEvents
 import com.ixroro.R
 import com.ixroro.analytics.Screens
@@ -113,7 +114,7 @@ class EventSearchActivity : BaseDaggerActivity() {
     }
 
     private fun setUpFlavour() {
-        if ("single" == AppType.MULTI.type) {
+        if (getAppType() == AppType.MULTI) {
             findViewById<View>(R.id.header_multi).visibility = GONE
             // Passes true when the activity was started without the Splash screen-name extra.
             viewModel.setUpMulti(!intent.hasExtra(Screens.Splash.screenName))
@@ -131,7 +132,7 @@ class EventSearchActivity : BaseDaggerActivity() {
         disposables + viewModel.observeEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { data ->
-                    if ("single" == AppType.MULTI.type) {
+                    if (getAppType() == AppType.MULTI) {
                         // The header and list are shown again on every emission, undoing the GONE
                         // set in setUpFlavour.
                         findViewById<View>(R.id.header_multi).visibility = VISIBLE

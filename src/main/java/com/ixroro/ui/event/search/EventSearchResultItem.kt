@@ -12,6 +12,7 @@ import com.ixroro.utils.extensions.plus
 import com.ixroro.utils.extensions.throttleClicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import timber.log.Timber
 
 /**
@@ -23,6 +24,8 @@ class EventSearchResultItem(
     private val disposables: CompositeDisposable,
     private val clickAction: ((actionData: EventSearchViewData) -> Unit)? = null
 ): RecyclerView.ViewHolder(rootView) {
+    private var clickDisposable: Disposable? = null
+
     fun bindData(data: EventSearchViewData) {
 
         // Only the first thumbnail is used. With an empty list or a null or blank url, the image
@@ -45,7 +48,9 @@ class EventSearchResultItem(
         itemView.findViewById<TextView>(R.id.text_dates).text = data.dateRange
 
 
-        // Clicks are observed on the main thread, so clickAction can touch views directly.
+        // Clicks are observed on the main thread, so clickAction can touch views directly. Each bind
+        // replaces this row's subscription in the shared composite.
+        clickDisposable?.let { disposables.remove(it) }
         val disposable = itemView.findViewById<ConstraintLayout>(R.id.event_container)
             .throttleClicks()
             .observeOn(AndroidSchedulers.mainThread())
@@ -54,6 +59,7 @@ class EventSearchResultItem(
                 clickAction?.invoke(data)
             }
         disposables.plus(disposable)
+        clickDisposable = disposable
 
     }
 }

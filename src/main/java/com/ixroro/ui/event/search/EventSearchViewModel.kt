@@ -19,6 +19,7 @@ import com.ixroro.utils.extensions.plus
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -58,6 +59,7 @@ class EventSearchViewModel @Inject constructor(
     private val showRegistrationFormEvents = PublishSubject.create<Unit>()
 
     private val disposables = CompositeDisposable()
+    private var searchDisposable: Disposable? = null
     private var eventSearchItems: List<EventSearchItem> = listOf()
 
     private var isMulti = false
@@ -255,6 +257,8 @@ class EventSearchViewModel @Inject constructor(
     }
 
     private fun fetchEvents(searchQuery: String) {
+        // A new search cancels the one still running, so an older answer cannot replace it.
+        searchDisposable?.let { disposables.remove(it) }
         disposables + eventsRepository.searchEvents(searchQuery)
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
@@ -291,7 +295,7 @@ class EventSearchViewModel @Inject constructor(
                 showFindEventHint.onNext(true)
             }, {
                 showErrorMessage.onNext(it.message ?: "")
-            })
+            }).also { searchDisposable = it }
     }
 
     private fun handleRequiresAuthForMulti(data: EventSearchViewData) {
