@@ -24,6 +24,8 @@ class SelectedSpinnerAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         return (super.getView(position, convertView, parent) as TextView).apply {
+            // The spinner shows its selected item through this view.
+            selected = getItem(position)
             text = getSelectedDisplayString(position)
             // Only the start padding is cleared; the other sides keep the inflated values.
             setPaddingRelative(0, paddingTop, paddingRight, paddingBottom)

@@ -24,6 +24,7 @@ import com.ixroro.models.user.UserType
 import com.ixroro.ui.base.BaseFragment
 import com.ixroro.utils.extensions.canResolveActivity
 import com.ixroro.utils.extensions.plus
+import com.ixroro.utils.extensions.showLongToast
 import com.ixroro.utils.extensions.throttleClicks
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -80,6 +81,7 @@ class DirectoryFragment : BaseFragment() {
         observeSponsorBannerData()
         observeDirectoryData()
         observeShowLoading()
+        observeErrorMessageEvents()
     }
 
     override fun onDestroy() {
@@ -159,6 +161,14 @@ class DirectoryFragment : BaseFragment() {
                         directoryItems
                     )
                 })
+    }
+
+    private fun observeErrorMessageEvents() {
+        disposables.plus(
+            viewModel.observeErrorMessageEvents()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { requireContext().showLongToast(it) }
+        )
     }
 
     private fun observeShowLoading() {

@@ -13,6 +13,7 @@ import com.ixroro.utils.extensions.plus
 import com.ixroro.utils.extensions.throttleClicks
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Holds one directory row. Its click subscription goes into the adapter-wide CompositeDisposable
@@ -23,6 +24,8 @@ class DirectoryItem(
     private val clickAction: ((DirectoryViewModel.DirectoryItemData) -> Unit)?,
     rootView: View
 ) : RecyclerView.ViewHolder(rootView) {
+    private var clickDisposable: Disposable? = null
+
     fun bindData(data: DirectoryViewModel.DirectoryItemData){
         setUpName(data)
         setUpImage(data)
@@ -46,6 +49,8 @@ class DirectoryItem(
     }
 
     private fun observeClicks(data: DirectoryViewModel.DirectoryItemData){
+        // Each bind replaces this row's subscription in the shared composite.
+        clickDisposable?.let { disposables.remove(it) }
         disposables.plus(itemView.findViewById<ConstraintLayout>(R.id.container)
             .throttleClicks()
             .subscribe {
@@ -53,6 +58,6 @@ class DirectoryItem(
                 clickAction?.let{
                     it.invoke(data)
                 }
-            })
+            }.also { clickDisposable = it })
     }
 }

@@ -44,6 +44,7 @@ class DirectoryViewModel @Inject constructor(
      * navigation. The BehaviorSubjects above hand their latest value to each new subscriber.
      */
     private val navigateToEventSearchEvents = PublishSubject.create<Unit>()
+    private val errorMessageEvents = PublishSubject.create<String>()
 
     private val disposables = CompositeDisposable()
 
@@ -67,6 +68,8 @@ class DirectoryViewModel @Inject constructor(
     fun observeShowLoading(): Observable<Boolean> = showLoading.hide()
 
     fun observeNavigateToEventSearchEvents(): Observable<Unit> = navigateToEventSearchEvents.hide()
+
+    fun observeErrorMessageEvents(): Observable<String> = errorMessageEvents.hide()
 
     private fun getDirectoryData() {
         // When no refresh is needed, the screen is built from existing data and the loading state
@@ -101,7 +104,7 @@ class DirectoryViewModel @Inject constructor(
             .subscribe({ (config, userTypes) ->
                 buildSponsorBannerData(config)
                 buildDirectoryData(config, userTypes)
-            }, {})
+            }, { errorMessageEvents.onNext(it.message.orEmpty()) })
     }
 
     private fun buildSponsorBannerData(eventConfig: EventConfig) {

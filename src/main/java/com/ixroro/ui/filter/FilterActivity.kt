@@ -16,6 +16,7 @@ import com.ixroro.di.module.ViewModelFactory
 import com.ixroro.ui.base.BaseDaggerActivity
 import com.ixroro.utils.extensions.plus
 
+import com.ixroro.utils.extensions.showLongToast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -58,6 +59,7 @@ class FilterActivity : BaseDaggerActivity() {
         setUpFilterList()
         observeFilterData()
         observeCloseScreenEvents()
+        observeErrorMessageEvents()
     }
 
     override fun onDestroy() {
@@ -139,6 +141,12 @@ class FilterActivity : BaseDaggerActivity() {
         disposables + viewModel.observeCloseScreenEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { finish() }
+    }
+
+    private fun observeErrorMessageEvents() {
+        disposables + viewModel.observeErrorMessageEvents()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { showLongToast(it) }
     }
 
     // endregion

@@ -26,6 +26,7 @@ class FilterViewModel @Inject constructor(
      * Events are not replayed; a subscriber that attaches after an emission misses it.
      */
     private val closeScreenEvents: PublishSubject<Unit> = PublishSubject.create()
+    private val errorMessageEvents: PublishSubject<String> = PublishSubject.create()
 
     /**
      * Subjects emit on the io thread with no observeOn, so subscribers must switch threads
@@ -39,7 +40,7 @@ class FilterViewModel @Inject constructor(
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             { data -> filterData.onNext(data) },
-                            { /** no op **/ }
+                            { errorMessageEvents.onNext(it.message.orEmpty()) }
                     )
     }
 
@@ -54,6 +55,7 @@ class FilterViewModel @Inject constructor(
      */
     fun observeFilterData(): Observable<List<FilterData>> = filterData.hide()
     fun observeCloseScreenEvents(): Observable<Unit> = closeScreenEvents.hide()
+    fun observeErrorMessageEvents(): Observable<String> = errorMessageEvents.hide()
 
     fun handleResetFilters() {
         disposables + modifyFiltersUseCase
@@ -61,7 +63,7 @@ class FilterViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         { closeScreenEvents.onNext(Unit) },
-                        { /** no op **/ }
+                        { errorMessageEvents.onNext(it.message.orEmpty()) }
                 )
     }
 
@@ -71,7 +73,7 @@ class FilterViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         { closeScreenEvents.onNext(Unit) },
-                        { /** no op **/ }
+                        { errorMessageEvents.onNext(it.message.orEmpty()) }
                 )
     }
 

@@ -348,7 +348,8 @@ class GoogleMapActivity : BaseDaggerActivity(), OnMapReadyCallback {
             return sb.appendLineIfNeeded(
                 getPersonString(
                     "${getConfigDisplayMessageUseCase.getForRole(eventStrings, role)}: ",
-                    roleValue
+                    roleValue,
+                    role
                 )
             )
         }
@@ -357,12 +358,12 @@ class GoogleMapActivity : BaseDaggerActivity(), OnMapReadyCallback {
          * An empty list yields "". A null list leaves the heading alone, e.g. "Artist: ".
          * Otherwise names are joined, e.g. "Artist: " with A and B gives "Artist: A, B".
          */
-        private fun getPersonString(roleHeading: String, persons: List<Person>?): String {
+        private fun getPersonString(roleHeading: String, persons: List<Person>?, role: UserType): String {
             var myString = roleHeading
             val roleString = when {
                 persons?.isEmpty() == true -> ""
 
-                (roleHeading) == UserType.Speaker.role -> {
+                role == UserType.Speaker -> {
                     persons?.sortedBy { it.customOrder }?.forEach {
                         myString += "${it.name}, "
                     }

@@ -19,6 +19,7 @@ import com.ixroro.utils.extensions.plus
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -50,6 +51,7 @@ class GoogleMapViewModel @Inject constructor(
     private val navigateToEventSearchEvents: Subject<Unit> = PublishSubject.create()
 
     private var mapType: MapType = MapType.SESSIONS
+    private var fetchDisposable: Disposable? = null
 
     var selectedSession: Session? = null
         private set
@@ -66,8 +68,8 @@ class GoogleMapViewModel @Inject constructor(
     fun observeNavigateToEventSearchEvents(): Observable<Unit> = navigateToEventSearchEvents.hide()
 
     /**
-     * The type must be stored before fetching, because the result is tagged with whatever mapType
-     * holds when it arrives.
+     * The type must be stored before fetching, because the fetch reads it and tags its result with
+     * it.
      */
     fun supplyMapType(mapType: MapType) {
         this.mapType = mapType
@@ -102,7 +104,10 @@ class GoogleMapViewModel @Inject constructor(
                     Completable.complete()
                 }
 
-        // Refresh failures are ignored unless the event itself was deleted
+        // Refresh failures are ignored unless the event itself was deleted. A new fetch cancels the
+        // one still running, and each result keeps the map type it was fetched for.
+        val mapType = mapType
+        fetchDisposable?.let { disposables.remove(it) }
         disposables + refreshNetworkCall
                 .onErrorResumeNext {
                     when (it) {
@@ -118,18 +123,19 @@ class GoogleMapViewModel @Inject constructor(
                         ))
                 .subscribeOn(Schedulers.io())
                 .subscribe({ (eventConfig, geoMap, sessionsById) ->
-                    handleMapFetched(eventConfig, geoMap, sessionsById)
+                    handleMapFetched(eventConfig, geoMap, sessionsById, mapType)
                 }, DeletedEventErrorHandler(deleteEventDataUseCase, {
                     // Runs through DeletedEventErrorHandler; it tells the view to go back to event
                     // search.
                     navigateToEventSearchEvents.onNext(Unit)
-                }))
+                })).also { fetchDisposable = it }
     }
 
     private fun handleMapFetched(
             eventConfig: EventConfig,
             geoMap: GeoMap,
-            sessionsById: Map<String, Session>
+            sessionsById: Map<String, Session>,
+            mapType: MapType
     ) {
         mapData.onNext(
                 MapData(

@@ -223,7 +223,8 @@ class ScheduleDataHelper @Inject constructor(
     ): StringBuilder {
         val personString = getPersonString(
             getConfigDisplayMessageUseCase.getForRole(eventStrings, userType) + ": ",
-            roles
+            roles,
+            userType
         )
         stringBuilder.appendLineIfNeeded(personString)
         return stringBuilder
@@ -232,15 +233,14 @@ class ScheduleDataHelper @Inject constructor(
     /**
      * Example: "Speaker: " with persons A and B gives "Speaker: A, B".
      */
-    private fun getPersonString(typeName: String, persons: List<Person>?): String {
+    private fun getPersonString(typeName: String, persons: List<Person>?, userType: UserType): String {
         var personString = typeName
         // An empty list drops the role entirely, but a null list returns the bare label, such as
         // "Speaker: ".
         if (persons != null && persons.isEmpty()) return ""
 
-        // Sorting by customOrder applies only when typeName equals UserType.Speaker.role exactly;
-        // otherwise the list order is kept.
-        if (typeName == UserType.Speaker.role) {
+        // Sorting by customOrder applies only to speakers; otherwise the list order is kept.
+        if (userType == UserType.Speaker) {
             persons?.sortedBy { it.customOrder }?.forEach {
                 personString += "${it.name}, "
             }

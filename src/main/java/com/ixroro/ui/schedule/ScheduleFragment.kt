@@ -94,9 +94,15 @@ class ScheduleFragment : BaseFragment() {
         observeGoToNowClicks()
     }
 
+    override fun onDestroyView() {
+        // The view's subscriptions end with it; onViewCreated subscribes again for a new view.
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Disposing the composite cancels every subscription added in onViewCreated. Anything
-        // added to it afterwards is disposed immediately.
+        // Disposing the composite cancels every subscription still held. Anything added to it
+        // afterwards is disposed immediately.
         disposables.dispose()
         super.onDestroy()
     }
@@ -242,9 +248,10 @@ class ScheduleFragment : BaseFragment() {
                     // Child 0 of a ViewPager2 is its internal RecyclerView. Each page is a view
                     // holder found there by adapter position.
                     val rvAdapter = requireView().findViewById<ViewPager2>(R.id.pager_schedule_list)[0] as RecyclerView
+                    // A page that is not laid out has no view holder, and then nothing is scrolled.
                     val viewHolder =
-                        rvAdapter.findViewHolderForAdapterPosition(index) as ScheduleListViewHolder
-                    viewHolder.goToSession(data.sessionData)
+                        rvAdapter.findViewHolderForAdapterPosition(index) as? ScheduleListViewHolder
+                    viewHolder?.goToSession(data.sessionData)
                 }
             }
     }

@@ -16,6 +16,7 @@ import com.ixroro.repositories.data.FetchEventDataUseCase
 import com.ixroro.repositories.preferences.GetFilterPreferencesUseCase
 import com.ixroro.repositories.session.GetSessionsUseCase
 import com.ixroro.repositories.session.GetUserScheduleUseCase
+import com.ixroro.utils.Logger
 import com.ixroro.utils.TimeBuilder
 import com.ixroro.utils.extensions.plus
 import io.reactivex.Observable
@@ -100,13 +101,16 @@ class ScheduleViewModel @Inject constructor(
         setCurrentScheduleTab(scheduleTab)
 
         // The dialog rules need eventConfig. If it has not loaded yet, the flag defers them to
-        // checkShowDialogs, which clears it so they run once.
-        if (::eventConfig.isInitialized) {
-            handleShouldShowReviewApp(eventConfig)
-            handleShouldShowConversionAd(eventConfig)
-        } else {
-            // Dialogs are checked once the event config has loaded
-            canCheckShowDialogs = true
+        // checkShowDialogs, which clears it so they run once. The lock keeps the config load from
+        // landing between the check and the flag.
+        synchronized(this) {
+            if (::eventConfig.isInitialized) {
+                handleShouldShowReviewApp(eventConfig)
+                handleShouldShowConversionAd(eventConfig)
+            } else {
+                // Dialogs are checked once the event config has loaded
+                canCheckShowDialogs = true
+            }
         }
     }
 
@@ -184,7 +188,8 @@ class ScheduleViewModel @Inject constructor(
                             scheduleDisposables.clear()
                             showLoading.onNext(true)
                         }
-                        DataManager.RefreshDataState.COMPLETED -> {
+                        // Before the event config has loaded, its load starts the streams instead.
+                        DataManager.RefreshDataState.COMPLETED -> if (::eventConfig.isInitialized) {
                             observeSchedule()
                             observeMySchedule()
                         }
@@ -217,10 +222,12 @@ class ScheduleViewModel @Inject constructor(
             .subscribe({
                 // eventConfig must be assigned before the schedule streams start, because their
                 // map steps read it.
-                eventConfig = it
-                observeSchedule()
-                observeMySchedule()
-                checkShowDialogs()
+                synchronized(this@ScheduleViewModel) {
+                    eventConfig = it
+                    observeSchedule()
+                    observeMySchedule()
+                    checkShowDialogs()
+                }
             }, {})
 
         disposables.plus(disposable)
@@ -310,13 +317,12 @@ class ScheduleViewModel @Inject constructor(
     private fun observeMySchedData(): Observable<List<ScheduleItemData>> {
         val mySchedObservables = Observables.combineLatest(
             getUserScheduleUseCase.observeCurrentUserScheduleForCurrentEvent(),
-            getFilterPreferencesUseCase.observeFilterPreferencesForCurrentEvent()
+            getFilterPreferencesUseCase.observeFilterPreferencesForCurrentEvent(),
+            searchInput
         )
 
         return mySchedObservables.map {
-            // The search text is read once per emission rather than combined. Typing does not
-            // re-filter My Sched until the schedule or the filters emit again.
-            val newSessions = filterSessionsForSearch(it.first, searchInput.value ?: "")
+            val newSessions = filterSessionsForSearch(it.first, it.third)
             scheduleDataHelper.generateScheduleItemData(newSessions, eventConfig, it.second, true)
         }
     }
@@ -355,7 +361,7 @@ class ScheduleViewModel @Inject constructor(
     private fun handleShouldShowConversionAd(eventConfig: EventConfig) {
         val disposable = getConversionAdRulesUseCase.shouldShowConversionAdForEvent(eventConfig)
             .subscribeOn(Schedulers.io())
-            .subscribe { shouldShow ->
+            .subscribe({ shouldShow ->
                 if (shouldShow) {
                     showConversionAdEvents.onNext(Unit)
                     analyticsManager.sendScreen(eventConfig.eventId, Screens.ConversionAd.screenName)
@@ -365,11 +371,11 @@ class ScheduleViewModel @Inject constructor(
                     val saveDisposable = getConversionAdRulesUseCase
                         .saveConversionAdShownForEvent(eventConfig.eventId)
                         .subscribeOn(Schedulers.io())
-                        .subscribe()
+                        .subscribe({}, { Logger.logError(it) })
 
                     disposables.plus(saveDisposable)
                 }
-            }
+            }, { Logger.logError(it) })
 
         disposables.plus(disposable)
     }

@@ -54,6 +54,7 @@ import com.ixroro.utils.extensions.throttleClicks
 import com.ixroro.utils.extensions.toDp
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 
 class SessionDetailsActivity : BaseDaggerActivity() {
@@ -80,6 +81,7 @@ class SessionDetailsActivity : BaseDaggerActivity() {
      * Every subscription made here is added to this container and disposed once in onDestroy.
      */
     private val disposables = CompositeDisposable()
+    private var videoStreamClicks: Disposable? = null
 
     override val analyticsScreen: Screens = Screens.SessionDetails
 
@@ -646,12 +648,14 @@ class SessionDetailsActivity : BaseDaggerActivity() {
     }
 
     private fun observeVideoStreamButtonClicks(url: String) {
+        // The subscription for an earlier url is replaced.
+        videoStreamClicks?.let { disposables.remove(it) }
         findViewById<MaterialButton>(R.id.button_video_stream)
             .throttleClicks()
             .subscribe {
                 startActivity(appNavigator.toUrlIntent(url))
             }
-            .let { disposables.plus(it) }
+            .let { disposables.plus(it); videoStreamClicks = it }
     }
 
     private fun observeEvaluationFormClicks() {
@@ -739,6 +743,7 @@ class SessionDetailsActivity : BaseDaggerActivity() {
             it.adapter = adapter
         }
         row.findViewById<TextView>(R.id.text_header_role).text = header
+        row.tag = header
         findViewById<LinearLayout>(R.id.role_container).addView(row)
     }
 

@@ -131,9 +131,10 @@ class SessionDetailsViewModel @Inject constructor(private val accountManager: Ac
                     val config = it.first
                     val newSession = it.second
 
-                    // Save session data
+                    // Save session data. A later emission of the same session keeps the local
+                    // attending state that adding or removing it set.
                     eventConfig = config
-                    session = newSession
+                    if (!::session.isInitialized || session.id != newSession.id) session = newSession
 
                     // Build bottom action data
                     if(accountManager.isSignedIn()) {

@@ -21,6 +21,8 @@ import com.ixroro.click
 import com.ixroro.manager.AppNavigator
 import com.ixroro.models.survey.FeedbackRatingType
 import com.ixroro.persistence.PrefManager
+import com.ixroro.persistence.fromGraph
+import com.ixroro.repositories.data.DataManager
 import com.ixroro.settle
 import com.ixroro.start
 import com.ixroro.startApp
@@ -53,6 +55,10 @@ class SessionDetailsJobTest {
             signIn("ada@example.com", "secret")
             details = open("s8")
             assertEquals("Remove from My Sched", click(details, R.id.button_sign_in_authed, 1500).text(R.id.button_sign_in_authed))
+            // A data refresh updates the attendees; the session stays in My Sched.
+            app.fromGraph<DataManager>().refreshEventData().blockingAwait()
+            settle()
+            assertEquals("Remove from My Sched", details.text(R.id.button_sign_in_authed))
             signIn("grace@example.com", "secret2")
             details = open("s8")
             click(details, R.id.button_sign_in_authed, 1500)
