@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Job 15: from the app's start to the directory, a role's list, a search and a person's details. */
 @RunWith(AppTestRunner::class)
@@ -65,6 +66,10 @@ class DirectoryJobTest {
             assertEquals(View.GONE, detail.findViewById<View>(R.id.button_linkedin).visibility)
             detail.findViewById<View>(R.id.button_twitter).performClick()
             assertEquals("https://twitter.com/mhopper", shadowOf(app).nextStartedActivity.dataString)
+            // A link that no app can open gets a toast instead of a crash.
+            shadowOf(app).checkActivities(true)
+            detail.findViewById<View>(R.id.button_web).performClick()
+            assertEquals("Unable to open https://harborlabs.example.com", ShadowToast.getTextOfLatestToast())
         }
     }
 

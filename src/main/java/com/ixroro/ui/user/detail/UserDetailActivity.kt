@@ -1,5 +1,6 @@
 package com.ixroro.ui.user.detail
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -27,6 +28,7 @@ import com.ixroro.ui.schedule.ScheduleItemAdapter
 import com.ixroro.ui.widget.UserDetailView
 import com.ixroro.utils.extensions.fromHtml
 import com.ixroro.utils.extensions.plus
+import com.ixroro.utils.extensions.showLongToast
 import com.ixroro.utils.extensions.throttleClicks
 
 import io.reactivex.Observable
@@ -108,7 +110,12 @@ class UserDetailActivity : BaseDaggerActivity() {
         button.isVisible = url.isNotBlank()
         disposables + button.throttleClicks()
             .subscribe {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                // A link that no app can open, such as one without a scheme, gets a toast.
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (exception: ActivityNotFoundException) {
+                    showLongToast("Unable to open $url")
+                }
             }
     }
 
@@ -170,7 +177,7 @@ class UserDetailActivity : BaseDaggerActivity() {
                         })
                         // A tap on either the about text or the "Read more" button opens the full
                         // text in a dialog. The subscription lives in the activity's disposables
-                        // until onDestroy.
+                        // until onDestroy; the dialog's own one ends when it is dismissed.
                         disposables + Observable.merge(
                             throttleClicks(),
                             this@UserDetailActivity.findViewById<Button>(R.id.button_about_read_more).throttleClicks()
@@ -184,12 +191,12 @@ class UserDetailActivity : BaseDaggerActivity() {
                             // layout has no text_dialog_scroll view.
                             dialogView.findViewById<TextView>(R.id.text_dialog_scroll)?.text =
                                 sequence
-                            // The close-button subscription is also held until onDestroy, not only
-                            // as long as the dialog is shown.
-                            disposables + dialogView.findViewById<View>(R.id.button_about_close).throttleClicks()
+                            val closeClicks = dialogView.findViewById<View>(R.id.button_about_close).throttleClicks()
                                 .subscribe {
                                     dialog.dismiss()
                                 }
+                            disposables + closeClicks
+                            dialog.setOnDismissListener { disposables.remove(closeClicks) }
                             dialog.show()
                         }
                     }

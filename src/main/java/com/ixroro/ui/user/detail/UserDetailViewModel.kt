@@ -129,7 +129,7 @@ class UserDetailViewModel @Inject constructor(
 
                     // Generate the list of which sessions this person should be involved in. If the person is just
                     // an attendee, then it's just going to be every session the person is attending.
-                    if (person.roles.map { it.roles }.flatten().contains(UserType.Attendee.role)) {
+                    if (person.roles.map { it.roles }.flatten().toSet() == setOf(UserType.Attendee.role)) {
                         // Attendee branch: keep only the sessions whose id is in the attendance
                         // list, in sessionMap.values order.
                         sessionMap.values.filter { session ->

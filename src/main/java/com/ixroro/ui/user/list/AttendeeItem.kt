@@ -14,12 +14,15 @@ import com.ixroro.utils.extensions.getInitials
 import com.ixroro.utils.extensions.plus
 import com.ixroro.utils.extensions.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 class AttendeeItem(
     private val clickAction: ((Person) -> Unit)? = null,
     private val disposables: CompositeDisposable,
     rootView: View
 ) : RecyclerView.ViewHolder(rootView) {
+
+    private var clickDisposable: Disposable? = null
 
     fun bindData(data: UserListItemData.AttendeeItemData) {
         val person = data.person
@@ -32,6 +35,7 @@ class AttendeeItem(
         if (person.avatarUrl.isBlank()) {
             itemView.findViewById<TextView>(R.id.text_initials).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.text_initials).text = person.name.getInitials()
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.image_avatar))
             itemView.findViewById<ImageView>(R.id.image_avatar).setImageDrawable(null)
             itemView.findViewById<ImageView>(R.id.image_avatar)
                 .setBackgroundColor(itemView.context.getColorCompat(R.color.light_gray))
@@ -43,10 +47,11 @@ class AttendeeItem(
                 .into(itemView.findViewById<ImageView>(R.id.image_avatar))
         }
 
-        // Each bind adds one click subscription to the shared container, so it is disposed along
-        // with the rest. With no clickAction, a click does nothing.
+        // Each bind replaces this row's click subscription in the shared container, so it is
+        // disposed along with the rest. With no clickAction, a click does nothing.
+        clickDisposable?.let { disposables.remove(it) }
         disposables + itemView.findViewById<ConstraintLayout>(R.id.attendee_container).throttleClicks().subscribe {
             clickAction?.invoke(person)
-        }
+        }.also { clickDisposable = it }
     }
 }

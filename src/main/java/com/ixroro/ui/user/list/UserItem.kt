@@ -15,12 +15,15 @@ import com.ixroro.utils.extensions.getInitials
 import com.ixroro.utils.extensions.plus
 import com.ixroro.utils.extensions.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 class UserItem(
     private val disposables: CompositeDisposable,
     private val clickAction: ((Person) -> Unit)? = null,
     rootView: View
 ) : RecyclerView.ViewHolder(rootView) {
+
+    private var clickDisposable: Disposable? = null
 
     fun bindData(data: UserListItemData.UserItemData) {
         val person = data.person
@@ -40,6 +43,7 @@ class UserItem(
         if (person.avatarUrl.isBlank()) {
             itemView.findViewById<TextView>(R.id.text_initials).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.text_initials).text = person.name.getInitials()
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.image_avatar))
             itemView.findViewById<ImageView>(R.id.image_avatar).setImageDrawable(null)
             itemView.findViewById<ImageView>(R.id.image_avatar)
                 .setBackgroundColor(itemView.context.getColorCompat(R.color.light_gray))
@@ -97,8 +101,9 @@ class UserItem(
         // is added.
         itemView.findViewById<ConstraintLayout>(R.id.user_container).isClickable = true
         itemView.findViewById<ConstraintLayout>(R.id.user_container).isEnabled = true
+        clickDisposable?.let { disposables.remove(it) }
         disposables + itemView.findViewById<ConstraintLayout>(R.id.user_container).throttleClicks().subscribe {
             clickAction?.invoke(person)
-        }
+        }.also { clickDisposable = it }
     }
 }

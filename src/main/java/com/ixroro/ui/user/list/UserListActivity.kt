@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixroro.utils.extensions.showLongToast
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.ixroro.R
 import com.ixroro.analytics.Screens
@@ -89,6 +90,8 @@ class UserListActivity : BaseDaggerActivity() {
         observeShowLoading()
 
         observeShowUserDetailEvents()
+
+        observeErrorMessageEvents()
 
         // Every subscription is made before supplyData, so anything emitted in response to it
         // already has a subscriber.
@@ -218,6 +221,12 @@ class UserListActivity : BaseDaggerActivity() {
                 }
             }
 
+    }
+
+    private fun observeErrorMessageEvents() {
+        disposables + viewModel.observeErrorMessageEvents()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { showLongToast(it) }
     }
 
     private fun observeShowLoading() {

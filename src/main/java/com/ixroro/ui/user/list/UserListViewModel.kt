@@ -30,6 +30,7 @@ class UserListViewModel @Inject constructor(
     private val searchInput: BehaviorSubject<String> = BehaviorSubject.create()
     private val showLoading: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private val showUserDetailEvents: PublishSubject<Person> = PublishSubject.create()
+    private val errorMessageEvents: PublishSubject<String> = PublishSubject.create()
     private val disposables = CompositeDisposable()
 
     private var allPersons: List<Person> = emptyList()
@@ -60,11 +61,13 @@ class UserListViewModel @Inject constructor(
 
     fun observeShowUserDetailEvents(): Observable<Person> = showUserDetailEvents.hide()
 
+    fun observeErrorMessageEvents(): Observable<String> = errorMessageEvents.hide()
+
 
     fun supplyData(userType: UserType, sessionId: String) {
         this.userType = userType
-        // Each attendance update re-runs this pipeline and rebuilds from the full list. Text
-        // already typed into search is not reapplied.
+        // Each attendance update re-runs this pipeline and rebuilds from the full list, with the
+        // text already typed into search applied again.
         val disposable = Observables.combineLatest(
             getEventConfigUseCase.getEventConfigForCurrentEvent().toObservable(),
             if (sessionId.isNotEmpty()) getSessionAttendanceUseCase.observeAttendeesForSession(
@@ -86,8 +89,11 @@ class UserListViewModel @Inject constructor(
             }
             .subscribe({ persons ->
                 allPersons = persons
-                buildPersonData(allPersons)
-            }, {})
+                onSearchInput(searchInput.value.orEmpty())
+            }, {
+                showLoading.onNext(false)
+                errorMessageEvents.onNext(it.message.orEmpty())
+            })
         // Disposed in onCleared. Calling supplyData again leaves the earlier subscription running
         // too.
         disposables + disposable
@@ -182,14 +188,12 @@ class UserListViewModel @Inject constructor(
             val sponsorTitle =
                 getConfigDisplayMessageUseCase.getForSponsorLevel(eventConfig.strings, i)
             // Use map.remove() because we will add back any remaining
-            // [SponsorLevel] sponsors (invalid levels) to the bottom of the list
-            val sponsorsForLevel = map.remove(sponsorTitle)
+            // [SponsorLevel] sponsors (invalid levels) to the bottom of the list. A blank title
+            // removes nothing, so sponsors with that blank level stay for the bottom group.
+            val sponsorsForLevel = map.takeIf { sponsorTitle.isNotBlank() }?.remove(sponsorTitle)
                 ?.sortedBy { it.customOrder }
                 ?.map { UserListItemData.UserItemData(it) }
 
-            // The removal runs before the blank check. When a level's title is blank, sponsors
-            // whose level is that same blank string appear in neither a level group nor the bottom
-            // group.
             if (sponsorTitle.isNotBlank() && sponsorsForLevel != null && sponsorsForLevel.isNotEmpty()) {
                 data.add(UserListItemData.SponsorHeaderItemData(sponsorTitle))
                 data.addAll(sponsorsForLevel)

@@ -63,6 +63,8 @@ class ProfileEditActivity : BaseDaggerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The camera app may outlive this activity; its target uri comes back with the state.
+        cameraUri = savedInstanceState?.getParcelable(CAMERA_URI)
         // The view model must exist before any observe call below, and setContentView must run
         // before the setup calls look up views.
         viewModel = ViewModelProvider(
@@ -86,6 +88,11 @@ class ProfileEditActivity : BaseDaggerActivity() {
         // are registered in onCreate.
         registerForPickImageResult()
         registerForTakePhotoResult()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(CAMERA_URI, cameraUri)
     }
 
     override fun onDestroy() {
@@ -334,23 +341,26 @@ class ProfileEditActivity : BaseDaggerActivity() {
                 // delete.
                 deleteButton.setVisibility(if (shouldShowDelete) View.VISIBLE else View.GONE)
 
-                // These click subscriptions go into the activity-wide disposables, so they are
-                // disposed in onDestroy, not when the dialog is dismissed.
-                disposables + dialogView.findViewById<TextView>(R.id.button_take_photo)
+                // These click subscriptions go into the dialog's own disposables, which end when the
+                // dialog is dismissed or the activity is destroyed.
+                val dialogDisposables = CompositeDisposable()
+                disposables + dialogDisposables
+                dialog.setOnDismissListener { disposables.remove(dialogDisposables) }
+                dialogDisposables + dialogView.findViewById<TextView>(R.id.button_take_photo)
                     .throttleClicks()
                     .subscribe {
                         launchCamera()
                         dialog.dismiss()
                     }
 
-                disposables + dialogView.findViewById<TextView>(R.id.button_select_photo)
+                dialogDisposables + dialogView.findViewById<TextView>(R.id.button_select_photo)
                     .throttleClicks()
                     .subscribe {
                         launchGallery()
                         dialog.dismiss()
                     }
 
-                disposables + deleteButton.throttleClicks()
+                dialogDisposables + deleteButton.throttleClicks()
                     .subscribe {
                         viewModel.deleteAvatar()
                         dialog.dismiss()
@@ -499,5 +509,9 @@ class ProfileEditActivity : BaseDaggerActivity() {
                     showLongToast("Unable to start camera. Please try again.")
                     Logger.logError(error)
                 })
+    }
+
+    companion object {
+        private const val CAMERA_URI = "camera_uri"
     }
 }

@@ -239,8 +239,10 @@ class ProfileEditViewModel @Inject constructor(
     // Each field's current value is compared with the loaded user, and any difference counts as an
     // edit. The avatar counts as edited whenever a new local image is pending or its URL no longer
     // matches the stored one.
-    if (this::person.isInitialized && person.name != name.value) return true
-    return person.email != email.value
+    // Before the user has loaded there is nothing to compare, so nothing counts as edited.
+    if (!this::person.isInitialized) return false
+    return person.name != name.value
+        || person.email != email.value
         || person.company != company.value
         || person.position != position.value
         || person.location != location.value

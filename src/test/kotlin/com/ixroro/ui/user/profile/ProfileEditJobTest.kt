@@ -15,6 +15,7 @@ import com.ixroro.AppTestRunner
 import com.ixroro.Backend
 import com.ixroro.R
 import com.ixroro.click
+import com.ixroro.setUp
 import com.ixroro.settle
 import com.ixroro.start
 import com.ixroro.texts
@@ -64,6 +65,15 @@ class ProfileEditJobTest {
             shadowOf(account).receiveResult(edit.intent, Activity.RESULT_OK, null)
             settle(1000)
             assertTrue(texts(account.window.decorView).contains("Difference Engines, Programmer"))
+
+            // The editor is recreated while the camera app is open: the photo still goes to the cropper.
+            click(account, R.id.button_edit_profile, 300)
+            val editor = setUp(shadowOf(account).nextStartedActivity, 1000)
+            val retake = avatarAction(editor.get(), R.id.button_take_photo)
+            editor.recreate()
+            shadowOf(editor.get()).receiveResult(retake, Activity.RESULT_OK, null)
+            settle(300)
+            assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(editor.get()).nextStartedActivityForResult.requestCode)
 
             // Pick one from the gallery: it goes to the cropper; then delete the avatar and save.
             edit = openEditor(account)
