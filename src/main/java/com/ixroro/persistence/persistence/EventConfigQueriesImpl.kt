@@ -238,7 +238,7 @@ internal class EventConfigQueriesImpl(
     // is passed to notifyQueries below. The final 58 must equal both the column count and the
     // placeholder count. OR REPLACE means a row that clashes on a unique key is removed before the
     // new one goes in.
-    driver.execute(1_322_163_405, """
+    driver.execute(1322163405, """
     |INSERT OR REPLACE INTO DbEventConfig(
     |  id,
     |  title,
@@ -367,7 +367,7 @@ internal class EventConfigQueriesImpl(
     }
     // Runs after the write so listeners re-query and see the new row. Without this call, observers
     // of `get` would keep stale results.
-    notifyQueries(1_322_163_405, {database.eventConfigQueries.get})
+    notifyQueries(1322163405, {database.eventConfigQueries.get})
   }
 
   /**
@@ -376,12 +376,12 @@ internal class EventConfigQueriesImpl(
   override fun deleteForId(id: String) {
     // The id is bound rather than pasted into the SQL, so quotes in it cannot change the
     // statement.
-    driver.execute(-1_852_891_250, """DELETE FROM DbEventConfig WHERE id = ?""", 1) {
+    driver.execute(-1852891250, """DELETE FROM DbEventConfig WHERE id = ?""", 1) {
       bindString(1, id)
     }
     // Uses the same identifier as the delete above, so that write and this notification are keyed
     // alike.
-    notifyQueries(-1_852_891_250, {database.eventConfigQueries.get})
+    notifyQueries(-1852891250, {database.eventConfigQueries.get})
   }
 
   /**
@@ -396,7 +396,7 @@ internal class EventConfigQueriesImpl(
      * Runs again on every execute, so each call returns the row as it is at that moment. No match
      * yields an empty cursor.
      */
-    override fun execute(): SqlCursor = driver.executeQuery(-1_113_764_085,
+    override fun execute(): SqlCursor = driver.executeQuery(-1113764085,
         """SELECT * FROM DbEventConfig WHERE id = ?""", 1) {
       bindString(1, id)
     }

@@ -57,7 +57,7 @@ internal class GeoMapQueriesImpl(
 
   override fun insertOrReplace(DbGeoMap: DbGeoMap) {
     // A row that collides on a unique constraint is replaced rather than failing the insert.
-    driver.execute(1_239_310_848, """
+    driver.execute(1239310848, """
         |INSERT OR REPLACE INTO DbGeoMap(
         |  eventId,
         |  mapType,
@@ -81,23 +81,23 @@ internal class GeoMapQueriesImpl(
         }
     // After the write, every registered getMapForEventForMapType query is told to re-run so
     // observers see the change; both deletes do the same.
-    notifyQueries(1_239_310_848) { database.geoMapQueries.getMapForEventForMapType }
+    notifyQueries(1239310848) { database.geoMapQueries.getMapForEventForMapType }
   }
 
   override fun deleteForEvent(eventId: String) {
-    driver.execute(-430_723_148, """DELETE FROM DbGeoMap WHERE eventId = ?""", 1) {
+    driver.execute(-430723148, """DELETE FROM DbGeoMap WHERE eventId = ?""", 1) {
           bindString(1, eventId)
         }
-    notifyQueries(-430_723_148) { database.geoMapQueries.getMapForEventForMapType }
+    notifyQueries(-430723148) { database.geoMapQueries.getMapForEventForMapType }
   }
 
   override fun deleteForEventForType(eventId: String, mapType: String) {
-    driver.execute(421_108_047,
+    driver.execute(421108047,
         """DELETE FROM DbGeoMap WHERE eventId = ? AND mapType = ?""", 2) {
           bindString(1, eventId)
           bindString(2, mapType)
         }
-    notifyQueries(421_108_047) { database.geoMapQueries.getMapForEventForMapType }
+    notifyQueries(421108047) { database.geoMapQueries.getMapForEventForMapType }
   }
 
   private inner class GetMapForEventForMapTypeQuery<out T : Any>(
@@ -109,7 +109,7 @@ internal class GeoMapQueriesImpl(
      * SELECT * is read by position, so the mapper's indexes 0–6 must follow the table's column
      * order; the !! on eventId and mapType throws if either is null.
      */
-    override fun execute(): SqlCursor = driver.executeQuery(-304_307_140,
+    override fun execute(): SqlCursor = driver.executeQuery(-304307140,
         """SELECT * FROM DbGeoMap WHERE eventId = ? AND mapType = ?""", 2) {
       bindString(1, eventId)
       bindString(2, mapType)
