@@ -16,13 +16,9 @@ internal class SessionTypeQueriesImpl(
    * Copy-on-write lists let queries register or unregister while a notification is iterating over
    * them.
    */
-  private val getAllForSessionQueries: MutableList<Query<*>> = copyOnWriteList()
+  internal val getAllForSession: MutableList<Query<*>> = copyOnWriteList()
 
-  private val getAllForSessionsQueries: MutableList<Query<*>> = copyOnWriteList()
-
-  internal fun getGetAllForSession(): List<Query<*>> = getAllForSessionQueries
-
-  internal fun getGetAllForSessions(): List<Query<*>> = getAllForSessionsQueries
+  internal val getAllForSessions: MutableList<Query<*>> = copyOnWriteList()
 
   override fun <T : Any> getAllForSession(sessionId: String?, mapper: (
     sessionId: String?,
@@ -82,8 +78,8 @@ internal class SessionTypeQueriesImpl(
         }
     // Both lookup query lists are notified so any live query over this table re-runs after the
     // change.
-    notifyQueries(-787272104, {database.sessionTypeQueries.getGetAllForSession() +
-        database.sessionTypeQueries.getGetAllForSessions()})
+    notifyQueries(-787272104, {database.sessionTypeQueries.getAllForSession +
+        database.sessionTypeQueries.getAllForSessions})
   }
 
   override fun deleteAllForSessions(sessionIds: Collection<String>) {
@@ -96,15 +92,15 @@ internal class SessionTypeQueriesImpl(
               bindString(index + 1, sessionId)
             }
           }
-    notifyQueries(-629593073, {database.sessionTypeQueries.getGetAllForSession() +
-        database.sessionTypeQueries.getGetAllForSessions()})
+    notifyQueries(-629593073, {database.sessionTypeQueries.getAllForSession +
+        database.sessionTypeQueries.getAllForSessions})
   }
 
   private inner class GetAllForSessionQuery<out T : Any>(
     @JvmField
     public val sessionId: String?,
     mapper: (SqlCursor) -> T
-  ) : Query<T>(getAllForSessionQueries, mapper) {
+  ) : Query<T>(getAllForSession, mapper) {
     /**
      * SQL "= NULL" never matches, so a null sessionId switches the comparison to IS to find rows
      * whose sessionId is null.
@@ -122,7 +118,7 @@ internal class SessionTypeQueriesImpl(
     @JvmField
     public val sessionIds: Collection<String>,
     mapper: (SqlCursor) -> T
-  ) : Query<T>(getAllForSessionsQueries, mapper) {
+  ) : Query<T>(getAllForSessions, mapper) {
     override fun execute(): SqlCursor {
       val sessionIdsIndexes = createArguments(count = sessionIds.size)
       // As with the delete, the id-count-dependent text gets a null identifier instead of a fixed
