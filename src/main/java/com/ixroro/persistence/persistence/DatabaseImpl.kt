@@ -3,6 +3,15 @@ package com.ixroro.persistence.persistence
 import com.ixroro.persistence.Database
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
+import kotlin.reflect.KClass
+
+/**
+ * Exposes the schema a driver needs to create or migrate the tables.
+ */
+public val KClass<Database>.schema: SqlDriver.Schema
+  get() = DatabaseImpl.Schema
+
+public fun KClass<Database>.newInstance(driver: SqlDriver): Database = DatabaseImpl(driver)
 
 /**
  * One instance per driver: the query objects below hold the listener lists that writes notify,
