@@ -143,7 +143,7 @@ class SplashActivity : BaseDaggerActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity(appNavigator.toEventSearchIntent(this)
-                    .apply { flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS })
+                    .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
                 finish()
             }
 
@@ -156,7 +156,7 @@ class SplashActivity : BaseDaggerActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity(appNavigator.toEventAuthWithSearchEventIntent(this, it)
-                    .apply { flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS })
+                    .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
                 finish()
             }
 
@@ -169,7 +169,7 @@ class SplashActivity : BaseDaggerActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity(appNavigator.toHomeIntent(this)
-                    .apply { flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS })
+                    .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
                 finish()
             }
 
