@@ -14,6 +14,7 @@ import com.ixroro.manager.AppForceUpdateManager
 import com.ixroro.models.config.ForceUpdateType
 import com.ixroro.repositories.preferences.GetUserPreferencesUseCase
 import com.ixroro.ui.base.BaseDaggerActivity
+import com.ixroro.ui.info.ResultActivity
 import com.ixroro.utils.extensions.getColorCompat
 import com.ixroro.utils.extensions.plus
 import com.ixroro.utils.extensions.showLongToast
@@ -56,7 +57,7 @@ class SplashActivity : BaseDaggerActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe({
                 // Launched with a request code and an event already selected: forward the extras to the notification result screen
-                if (intent?.extras?.containsKey("request:code") == true && it.isNotBlank()) {
+                if (intent?.extras?.containsKey(ResultActivity.REQUEST_CODE) == true && it.isNotBlank()) {
                     // The launch extras are copied onto the new intent, and splash finishes
                     // without attaching any observers or calling supplyData.
                     startActivity(appNavigator.toNotificationResultIntent(this, 0).apply { putExtras(intent?.extras ?: Bundle())})
