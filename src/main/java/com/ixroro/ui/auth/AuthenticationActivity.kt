@@ -19,6 +19,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.jakewharton.rxbinding3.widget.textChanges
+import com.ixroro.BuildConfig
 import com.ixroro.EventDetailsProvider
 import com.ixroro.R
 import com.ixroro.analytics.Screens
@@ -168,7 +169,7 @@ class AuthenticationActivity : BaseDaggerActivity() {
 
     private fun setUpSupportText() {
         // All three support labels share this text and all open the same support screen.
-        val supportText = "Get Support - 1.26.101"
+        val supportText = "Get Support - ${BuildConfig.VERSION_NAME}"
         findViewById<TextView>(R.id.button_support_link).text = supportText
         findViewById<TextView>(R.id.button_support_sign_in).text = supportText
         findViewById<TextView>(R.id.button_support_sign_up).text = supportText

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.lifecycle.ViewModelProvider
+import com.ixroro.BuildConfig
 import com.ixroro.R
 import com.ixroro.analytics.Screens
 import com.ixroro.di.module.ViewModelFactory
@@ -73,7 +74,7 @@ class SplashActivity : BaseDaggerActivity() {
                     observeShowEventSearchEvents()
                     observeShowEventAuthEvents()
                     observeShowScheduleEvents()
-                    viewModel.supplyData(appType, 1026101000)
+                    viewModel.supplyData(appType, BuildConfig.VERSION_CODE)
                 }
             }, {})
 
