@@ -317,7 +317,7 @@ class MyAccountFragment : BaseFragment() {
             .findViewById<Switch>(R.id.option_switch)
             .checkedChanges()
             .skipInitialValue()
-            .subscribe { viewModel.handleSetPrivacyPolicy(!it) }
+            .subscribe { viewModel.handleSetProfilePrivacy(!it) }
 
         // A tap anywhere on the row toggles the switch. The change then reaches the view model
         // only through the checkedChanges path above.

@@ -218,7 +218,7 @@ class MyAccountViewModel @Inject constructor(
      *
      * @param isPrivate Whether profile should be private
      */
-    fun handleSetPrivacyPolicy(isPrivate: Boolean) {
+    fun handleSetProfilePrivacy(isPrivate: Boolean) {
         // Before the first user load the value is null, which never equals a Boolean, so a request
         // made then is always sent.
         if (isPrivate == isProfilePrivate.value) return
