@@ -47,7 +47,7 @@ class NotificationViewModel @Inject constructor(
             getEventConfigUseCase.getEventConfigForCurrentEvent()
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { eventConfig -> getBannerUrl(eventConfig) },
+                    { eventConfig -> updateBannerData(eventConfig) },
                     { })
 
         fetchNotifications()
@@ -103,7 +103,7 @@ class NotificationViewModel @Inject constructor(
     }
 
 
-    private fun getBannerUrl(eventConfig: EventConfig) {
+    private fun updateBannerData(eventConfig: EventConfig) {
         bannerData.onNext(BannerData(eventConfig.bannerUrl, eventConfig.title))
     }
 
