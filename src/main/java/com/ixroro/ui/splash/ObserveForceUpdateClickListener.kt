@@ -19,7 +19,7 @@ internal class ObserveForceUpdateClickListener(
         val activity = consumer.activity
         // There is no observeOn here, so the result callbacks run on the thread the manager emits
         // on. A failure only logs and shows a toast, and the splash flow does not continue.
-        val disposable = activity.appForceUpdateManager.startAppUpdateIfAvailable(activity)
+        activity.disposables + activity.appForceUpdateManager.startAppUpdateIfAvailable(activity)
             .subscribe(
                 { result -> activity.handleForceUpdateResult(data.type, result) },
                 {
@@ -27,7 +27,5 @@ internal class ObserveForceUpdateClickListener(
                     activity.showLongToast(activity.getString(R.string.force_update_error))
                 }
             )
-
-        activity.disposables.plus(disposable)
     }
 }

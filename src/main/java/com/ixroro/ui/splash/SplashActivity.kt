@@ -53,7 +53,7 @@ class SplashActivity : BaseDaggerActivity() {
 
         // The callback runs on the io scheduler; each observe method switches its own stream to
         // the main thread.
-        val disposable = getUserPreferencesUseCase
+        disposables + getUserPreferencesUseCase
             .getCurrentEventId()
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -77,8 +77,6 @@ class SplashActivity : BaseDaggerActivity() {
                     viewModel.supplyData(appType, BuildConfig.VERSION_CODE)
                 }
             }, {})
-
-        disposables + disposable
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -97,33 +95,27 @@ class SplashActivity : BaseDaggerActivity() {
     }
 
     private fun observeShowLoading() {
-        val disposable = viewModel
+        disposables + viewModel
             .observeShowLoading()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 findViewById<FrameLayout>(R.id.progress_container).visibility =
                     if (it) View.VISIBLE else View.GONE
             }
-
-        disposables + disposable
     }
 
     private fun observeForceUpdateEvents() {
-        val disposable = viewModel
+        disposables + viewModel
             .observeForceUpdateEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ForceUpdateEventsConsumer(this))
-
-        disposables + disposable
     }
 
     private fun observeErrorMessageEvents() {
-        val disposable = viewModel
+        disposables + viewModel
             .observeErrorMessageEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { showLongToast(it) }
-
-        disposables + disposable
     }
 
     /**
@@ -131,16 +123,14 @@ class SplashActivity : BaseDaggerActivity() {
      * on the back stack.
      */
     private fun observeShowEventDiscoveryEvents() {
-        val disposable = viewModel
+        disposables + viewModel
             .observeShowEventDiscoveryEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { startActivity(appNavigator.toEventDiscoveryIntent(this)) }
-
-        disposables + disposable
     }
 
     private fun observeShowEventSearchEvents() {
-        val disposable = viewModel
+        disposables + viewModel
             .observeShowEventSearchEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -148,12 +138,10 @@ class SplashActivity : BaseDaggerActivity() {
                     .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
                 finish()
             }
-
-        disposables + disposable
     }
 
     private fun observeShowEventAuthEvents() {
-        val disposable = viewModel
+        disposables + viewModel
             .observeShowEventAuthEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -161,12 +149,10 @@ class SplashActivity : BaseDaggerActivity() {
                     .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
                 finish()
             }
-
-        disposables + disposable
     }
 
     private fun observeShowScheduleEvents() {
-        val disposable = viewModel
+        disposables + viewModel
             .observeShowScheduleEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -174,8 +160,6 @@ class SplashActivity : BaseDaggerActivity() {
                     .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP })
                 finish()
             }
-
-        disposables + disposable
     }
 
     /**
