@@ -373,11 +373,8 @@ class MyAccountViewModel @Inject constructor(
     fun refreshData() {
         // Both steps are Completables, so nothing runs until subscription. If the event refresh
         // fails, the user fetch never starts and the error handler runs once.
-        val action1 = fetchEventDataUseCase.refreshEventData()
-        val action2 = getUserUseCase.fetchCurrentUser("")
-
         disposables.plus(
-            action1.andThen(action2)
+            fetchEventDataUseCase.refreshEventData().andThen(getUserUseCase.fetchCurrentUser(""))
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoading.onNext(true) }
                 .doOnEvent { showLoading.onNext(false) }

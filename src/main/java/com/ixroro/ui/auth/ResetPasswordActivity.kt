@@ -74,7 +74,6 @@ class ResetPasswordActivity : BaseDaggerActivity() {
     }
 
     private fun setUpTransition() {
-        val window = window
         // The status bar colour only takes effect when translucent status is cleared and the
         // window draws the system bar backgrounds.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

@@ -119,7 +119,7 @@ class InfoFragment : BaseFragment() {
             // Load the banner image with Glide
             Glide.with(requireContext())
                     .load(bannerUrl)
-                    .into(requireView().findViewById(R.id.image_banner) as ImageView)
+                    .into(requireView().findViewById<ImageView>(R.id.image_banner))
 
             // Hide the text
             requireView().findViewById<TextView>(R.id.text_event_name).visibility = View.GONE

@@ -71,9 +71,8 @@ class EventDiscoveryList : ConstraintLayout {
     }
 
     // The order is read from data at click time, not when the adapter is built; null data gives 0.
-    val adapter = EventDiscoveryAdapter { eventData ->
+    list_events.adapter = EventDiscoveryAdapter { eventData ->
       eventClickAction(eventData, data?.order ?: 0)
     }
-    list_events.adapter = adapter
   }
 }

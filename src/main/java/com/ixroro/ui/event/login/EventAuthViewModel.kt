@@ -186,7 +186,7 @@ class EventAuthViewModel @Inject constructor(
     }
 
     private fun generateDisplayEventData() {
-        val displayData: DisplayEventData? = if (getAppType() == AppType.MULTI || getAppType() == AppType.SINGLE) {
+        val displayData = if (getAppType() == AppType.MULTI || getAppType() == AppType.SINGLE) {
             DisplayEventData(
                 eventSearch?.thumbnails?.firstOrNull()?.url,
                 eventSearch?.title ?: "",
@@ -199,7 +199,7 @@ class EventAuthViewModel @Inject constructor(
                 eventSearch?.dateRange ?: ""
             )
         }
-        displayEventData.onNext(displayData!!)
+        displayEventData.onNext(displayData)
     }
 
     /**
