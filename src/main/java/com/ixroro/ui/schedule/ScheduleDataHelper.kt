@@ -145,7 +145,7 @@ class ScheduleDataHelper @Inject constructor(
                         }
 
                     // Each row repeats its section's display date.
-                    val person = ScheduleItemData.ScheduleData(
+                    val scheduleItem = ScheduleItemData.ScheduleData(
                         session,
                         seatsText,
                         getRolesText(session, eventConfig.strings),
@@ -160,7 +160,7 @@ class ScheduleDataHelper @Inject constructor(
                         accountManager.isSignedIn(),
                         false
                     )
-                    scheduleData.add(person)
+                    scheduleData.add(scheduleItem)
                 }
             }
             // A day with no rows gets no header.

@@ -247,10 +247,10 @@ class ScheduleFragment : BaseFragment() {
                 if (index > -1) {
                     // Child 0 of a ViewPager2 is its internal RecyclerView. Each page is a view
                     // holder found there by adapter position.
-                    val rvAdapter = requireView().findViewById<ViewPager2>(R.id.pager_schedule_list)[0] as RecyclerView
+                    val pagerRecyclerView = requireView().findViewById<ViewPager2>(R.id.pager_schedule_list)[0] as RecyclerView
                     // A page that is not laid out has no view holder, and then nothing is scrolled.
                     val viewHolder =
-                        rvAdapter.findViewHolderForAdapterPosition(index) as? ScheduleListViewHolder
+                        pagerRecyclerView.findViewHolderForAdapterPosition(index) as? ScheduleListViewHolder
                     viewHolder?.goToSession(data.sessionData)
                 }
             }

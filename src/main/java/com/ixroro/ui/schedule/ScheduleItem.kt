@@ -31,7 +31,7 @@ class ScheduleItem(
 
         val labelBackgroundColor = toColor(session.colorString)
         val labelTextColor = toTextColor(labelBackgroundColor)
-        val labelBackground = toLabelBackgroundColor(labelBackgroundColor)
+        val labelBackground = toLabelBackground(labelBackgroundColor)
 
         setUpTimeText(displayTime, labelTextColor)
         setUpTitleText(session.name, labelTextColor)
@@ -88,9 +88,9 @@ class ScheduleItem(
             else View.GONE
     }
 
-    private fun setUpSessionType(sessionTypes: List<SessionType>, backgroundColor: Drawable) {
+    private fun setUpSessionType(sessionTypes: List<SessionType>, labelBackground: Drawable) {
         itemView.findViewById<TextView>(R.id.text_session_type).apply {
-            background = backgroundColor
+            background = labelBackground
             // Only the first event type is shown. An empty list passes an empty string.
             setOrHide(sessionTypes.firstOrNull()?.value ?: "")
         }
@@ -137,7 +137,7 @@ class ScheduleItem(
             itemView.context.getColorCompat(R.color.white)
     }
 
-    private fun toLabelBackgroundColor(input: Int): Drawable {
+    private fun toLabelBackground(input: Int): Drawable {
         // This uses the same threshold as toTextColor, so the dark label always pairs with black
         // text.
         return if (ColorUtils.calculateLuminance(input) > 0.25)

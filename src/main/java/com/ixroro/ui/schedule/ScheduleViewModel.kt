@@ -147,12 +147,12 @@ class ScheduleViewModel @Inject constructor(
         val now = timeBuilder.currentTime
         val firstDate = currentList.first { it is ScheduleItemData.ScheduleHeaderData } as ScheduleItemData.ScheduleHeaderData
         val lastDate = currentList.last { it is ScheduleItemData.ScheduleHeaderData } as ScheduleItemData.ScheduleHeaderData
-        // The flag names are inverted relative to their values: the first is true when now
-        // precedes the first header date, the second when now follows the last header date.
-        val isAfterFirst = now.isBefore(firstDate.date)
-        val isBeforeLast = now.isAfter(lastDate.date)
+        // The first flag is true when now precedes the first header date, the second when now
+        // follows the last header date.
+        val isBeforeFirst = now.isBefore(firstDate.date)
+        val isAfterLast = now.isAfter(lastDate.date)
 
-        if (isAfterFirst || isBeforeLast) {
+        if (isBeforeFirst || isAfterLast) {
             // Today's date is not in the schedule, so do nothing
             return
         }
