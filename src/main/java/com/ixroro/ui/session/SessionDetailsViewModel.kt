@@ -370,9 +370,9 @@ class SessionDetailsViewModel @Inject constructor(private val accountManager: Ac
         val availableSeats = session.availableSeats
         // An Unknown status, or Free with availableSeats of 0 or less, yields empty text. For
         // example, Free with 0 seats shows nothing.
-        val hasSeatData = seatStatus == SeatStatus.Unknown
+        val isSeatStatusUnknown = seatStatus == SeatStatus.Unknown
         val hasNoSeats = seatStatus == SeatStatus.Free && availableSeats <= 0
-        val displayText = if (hasSeatData || hasNoSeats) {
+        val displayText = if (isSeatStatusUnknown || hasNoSeats) {
             ""
         } else {
             getConfigDisplayMessageUseCase.getForSeatStatus(eventConfig.strings, seatStatus)
@@ -465,7 +465,7 @@ class SessionDetailsViewModel @Inject constructor(private val accountManager: Ac
         // Types keep the config's order and skip blank names. For example, matching types Talk and
         // Workshop give "Talk, Workshop".
         val displayText = eventConfig.types.filter {
-            it.name.isNotBlank() && session.eventTypes.any { supType -> supType.value == it.name }
+            it.name.isNotBlank() && session.eventTypes.any { eventType -> eventType.value == it.name }
         }.joinToString(", ", transform = { it.name })
         typesData.onNext(TypeData(displayText, session.colorString))
     }
@@ -492,8 +492,8 @@ class SessionDetailsViewModel @Inject constructor(private val accountManager: Ac
         }.map {
             it.name
         }.filter {
-            session.eventSubtypes.any { supType ->
-                it == supType.value
+            session.eventSubtypes.any { subtype ->
+                it == subtype.value
             }
         }.map {
             TypeItemData("Subtype", it)
