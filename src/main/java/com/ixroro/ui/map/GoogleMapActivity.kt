@@ -359,21 +359,21 @@ class GoogleMapActivity : BaseDaggerActivity(), OnMapReadyCallback {
          * Otherwise names are joined, e.g. "Artist: " with A and B gives "Artist: A, B".
          */
         private fun getPersonString(roleHeading: String, persons: List<Person>?, role: UserType): String {
-            var myString = roleHeading
+            var personString = roleHeading
             val roleString = when {
                 persons?.isEmpty() == true -> ""
 
                 role == UserType.Speaker -> {
                     persons?.sortedBy { it.customOrder }?.forEach {
-                        myString += "${it.name}, "
+                        personString += "${it.name}, "
                     }
-                    myString.removeSuffix(", ")
+                    personString.removeSuffix(", ")
                 }
                 else -> {
                     persons?.forEach {
-                        myString += "${it.name}, "
+                        personString += "${it.name}, "
                     }
-                    myString.removeSuffix(", ")
+                    personString.removeSuffix(", ")
                 }
             }
             return roleString
