@@ -78,7 +78,7 @@ class UserListViewModel @Inject constructor(
             .subscribeOn(Schedulers.io())
             .map { (config, users) ->
                 eventConfig = config
-                toolbarTitle.onNext(buildRoleTile(config.strings, userType))
+                toolbarTitle.onNext(buildRoleTitle(config.strings, userType))
                 // Private attendees are hidden from the list
                 users.filter { user ->
                     val userRoles = user.roles.flatMap { it.roles }.toSet()
@@ -136,7 +136,7 @@ class UserListViewModel @Inject constructor(
     private fun buildNonSponsorData(persons: List<Person>) {
         val data = mutableListOf<UserListItemData>()
         val strings = eventConfig.strings
-        val roleTitle = buildRoleTile(strings, userType)
+        val roleTitle = buildRoleTitle(strings, userType)
 
         // Custom Ordered People
         val customOrderedSpeakers = persons.asSequence()
@@ -224,7 +224,7 @@ class UserListViewModel @Inject constructor(
         showLoading.onNext(false)
     }
 
-    private fun buildRoleTile(eventStrings: EventStrings?, userType: UserType): String {
+    private fun buildRoleTitle(eventStrings: EventStrings?, userType: UserType): String {
         // With no strings the title is empty, so the featured header reads "Featured ".
         return if (eventStrings == null) ""
         else getConfigDisplayMessageUseCase.getForRole(eventStrings, userType)
