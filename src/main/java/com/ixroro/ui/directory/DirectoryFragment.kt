@@ -68,8 +68,7 @@ class DirectoryFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.directory_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.directory_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

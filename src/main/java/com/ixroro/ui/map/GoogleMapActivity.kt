@@ -360,7 +360,7 @@ class GoogleMapActivity : BaseDaggerActivity(), OnMapReadyCallback {
          */
         private fun getPersonString(roleHeading: String, persons: List<Person>?, role: UserType): String {
             var personString = roleHeading
-            val roleString = when {
+            return when {
                 persons?.isEmpty() == true -> ""
 
                 role == UserType.Speaker -> {
@@ -376,7 +376,6 @@ class GoogleMapActivity : BaseDaggerActivity(), OnMapReadyCallback {
                     personString.removeSuffix(", ")
                 }
             }
-            return roleString
         }
     }
 }

@@ -149,15 +149,13 @@ class UserDetailViewModel @Inject constructor(
                     }
 
                     // Finally, generate the schedule item data
-                    val result = scheduleDataHelper.generateScheduleItemData(
+                    scheduleDataHelper.generateScheduleItemData(
                         // Key the sessions by id
                         sessionResults = sessions.associateBy { it.id },
                         eventConfig = eventConfig,
                         preferences = preferences,
                         addTopBanner = false
                     )
-
-                    result
                 }
                 .subscribe({
                     scheduleItemData.onNext(it)
