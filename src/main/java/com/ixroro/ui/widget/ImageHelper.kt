@@ -59,7 +59,7 @@ class ImageHelper @Inject constructor(
         }
 
         return "data:image/jpeg;base64," +
-                Base64.encodeToString(bytes, 0)
+                Base64.encodeToString(bytes, Base64.DEFAULT)
     }
 
     fun adjustImageUrlToScreenWidth(
