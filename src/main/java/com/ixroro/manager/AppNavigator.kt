@@ -119,8 +119,8 @@ class AppNavigator @Inject constructor() {
         Intent(context, ResetPasswordActivity::class.java).let {
             // These extras are looked up by their exact key strings, so renaming a key must be
             // matched wherever it is read.
-            it.putExtra("BaseUrl", baseUrl)
-            it.putExtra("Email", email)
+            it.putExtra(ResetPasswordActivity.BASE_URL_KEY, baseUrl)
+            it.putExtra(ResetPasswordActivity.EMAIL_KEY, email)
             it
         }
 
@@ -150,7 +150,7 @@ class AppNavigator @Inject constructor() {
                 flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 // "TabToShow" carries the NavItem index that picks the home tab. The notification
                 // and schedule intents use the same key.
-                putExtra("TabToShow", NavItem.MyAccount.index)
+                putExtra(HomeActivity.TAB_EXTRA, NavItem.MyAccount.index)
             }
 
     fun toMyAccountFragment(): MyAccountFragment =
@@ -163,7 +163,7 @@ class AppNavigator @Inject constructor() {
         Intent(context, HomeActivity::class.java)
             .apply {
                 flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                putExtra("TabToShow", NavItem.Notification.index)
+                putExtra(HomeActivity.TAB_EXTRA, NavItem.Notification.index)
             }
 
     fun toNotificationFragment(): NotificationFragment =
@@ -179,10 +179,10 @@ class AppNavigator @Inject constructor() {
         Intent(context, HomeActivity::class.java)
             .apply {
                 flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                putExtra("TabToShow", NavItem.Schedule.index)
+                putExtra(HomeActivity.TAB_EXTRA, NavItem.Schedule.index)
                 // Uses the same "extra_page" key and tabNumber as the fragment arguments in
                 // toScheduleFragment, to select the schedule sub-tab.
-                putExtra("extra_page", tabToShow.tabNumber)
+                putExtra(ScheduleFragment.PAGE_EXTRA, tabToShow.tabNumber)
             }
 
     fun toScheduleFragment(
@@ -192,7 +192,7 @@ class AppNavigator @Inject constructor() {
         (existingFragment ?: ScheduleFragment())
             .apply {
                 val bundle = Bundle()
-                bundle.putInt("extra_page", tabToShow.tabNumber)
+                bundle.putInt(ScheduleFragment.PAGE_EXTRA, tabToShow.tabNumber)
                 // Replaces the whole arguments bundle, dropping anything previously set on a
                 // reused fragment.
                 arguments = bundle
@@ -221,33 +221,33 @@ class AppNavigator @Inject constructor() {
         Intent(context, WebViewActivity::class.java).apply {
             // Every web-view intent in this class uses the same two keys, "extra:url" and
             // "extra:title".
-            putExtra("extra:url", url)
-            putExtra("extra:title", "Contact the organizer")
+            putExtra(WebViewActivity.EXTRA_URL, url)
+            putExtra(WebViewActivity.EXTRA_TITLE, "Contact the organizer")
         }
 
     fun toSupportIntent(context: Context): Intent =
         Intent(context, WebViewActivity::class.java).apply {
             // The address comes from a string resource, so it can vary by build or locale.
-            putExtra("extra:url", context.getString(R.string.url_support))
-            putExtra("extra:title", "Support")
+            putExtra(WebViewActivity.EXTRA_URL, context.getString(R.string.url_support))
+            putExtra(WebViewActivity.EXTRA_TITLE, "Support")
         }
 
     fun toTermsOfServiceIntent(context: Context): Intent =
         Intent(context, WebViewActivity::class.java).apply {
-            putExtra("extra:url", context.getString(R.string.url_terms))
-            putExtra("extra:title", "Terms of Service")
+            putExtra(WebViewActivity.EXTRA_URL, context.getString(R.string.url_terms))
+            putExtra(WebViewActivity.EXTRA_TITLE, "Terms of Service")
         }
 
     fun toPrivacyPolicyIntent(context: Context): Intent =
         Intent(context, WebViewActivity::class.java).apply {
-            putExtra("extra:url", context.getString(R.string.url_privacy))
-            putExtra("extra:title", "Privacy Policy")
+            putExtra(WebViewActivity.EXTRA_URL, context.getString(R.string.url_privacy))
+            putExtra(WebViewActivity.EXTRA_TITLE, "Privacy Policy")
         }
 
     fun toWebViewIntent(context: Context, url: String, title: String): Intent =
         Intent(context, WebViewActivity::class.java).apply {
-            putExtra("extra:url", url)
-            putExtra("extra:title", title)
+            putExtra(WebViewActivity.EXTRA_URL, url)
+            putExtra(WebViewActivity.EXTRA_TITLE, title)
         }
     /**
      * No component is set, so the system picks a handler for the URI. Starting the intent fails

@@ -23,7 +23,7 @@ class MessagingService : FirebaseMessagingService() {
         Logger.logDebug("From: ${remoteMessage.from}")
 
         // Turn on notification property in prefs to let other parts of the app know a message arrived
-        val prefs = getSharedPreferences("com.ixroro.prefs", Context.MODE_PRIVATE)
+        val prefs = getSharedPreferences(PrefManager.PREFS_FILENAME, Context.MODE_PRIVATE)
         // Written before the payload is checked, so the flag is set even for a message that posts
         // no notification.
         prefs.edit().putBoolean(PrefManager.Keys.NOTIFICATION.name, true).apply()
@@ -67,7 +67,7 @@ class MessagingService : FirebaseMessagingService() {
 
         // Attach the request code to the Intent
         val intent = Intent(context, ResultActivity::class.java).apply {
-            putExtra("request:code", 1)
+            putExtra(ResultActivity.REQUEST_CODE, 1)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         Logger.logDebug("Got message. Title $title; and Message $messageBody")
