@@ -9,10 +9,10 @@ import com.ixroro.models.auth.AuthenticationResult
 import com.ixroro.models.config.AppType
 
 /**
- * Always parses the same literal, so every caller gets one fixed app type.
+ * Always parses the build flavor, so every caller gets one fixed app type.
  */
 fun getAppType(): AppType {
-    return AppType.toAppType("single")
+    return AppType.toAppType(BuildConfig.FLAVOR)
 }
 
 /**

@@ -7,5 +7,5 @@ class AppHelper: BaseAppHelper {
      * A constant value that nothing here derives from the installed package.
      */
     override val versionCode: Int
-        get() = 1026101000
+        get() = BuildConfig.VERSION_CODE
 }
