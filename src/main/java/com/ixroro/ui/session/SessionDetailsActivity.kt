@@ -45,13 +45,13 @@ import com.ixroro.ui.widget.CircleOutlineProvider
 import com.ixroro.ui.widget.ImageHelper
 import com.ixroro.utils.Logger
 import com.ixroro.utils.extensions.canResolveActivity
+import com.ixroro.utils.extensions.dpToPx
 import com.ixroro.utils.extensions.fromHtml
 import com.ixroro.utils.extensions.getColorCompat
 import com.ixroro.utils.extensions.getDrawableCompat
 import com.ixroro.utils.extensions.plus
 import com.ixroro.utils.extensions.showLongToast
 import com.ixroro.utils.extensions.throttleClicks
-import com.ixroro.utils.extensions.toDp
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -818,9 +818,9 @@ class SessionDetailsActivity : BaseDaggerActivity() {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val screenWidth = displayMetrics.widthPixels
         // Integer division truncates, so the column count is the number of whole cells that fit
-        // across the screen. If 34.toDp(resources) yields 102 on a 1080-pixel-wide display, the
+        // across the screen. If 34.dpToPx(resources) yields 102 on a 1080-pixel-wide display, the
         // grid has 10 columns.
-        return screenWidth / 34.toDp(resources).toInt()
+        return screenWidth / 34.dpToPx(resources).toInt()
     }
 
     /**
