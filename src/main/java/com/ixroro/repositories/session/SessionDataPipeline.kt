@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.Observables
 
 import kotlin.Triple
 
-class SessionDataPipeline(private val gsuc: GetSessionsUseCase) : Function<
+class SessionDataPipeline(private val getSessionsUseCase: GetSessionsUseCase) : Function<
     Triple<EventConfig, Map<String, Session>, String>,
     ObservableSource<Map<String, Session>>
 > {
@@ -25,16 +25,16 @@ class SessionDataPipeline(private val gsuc: GetSessionsUseCase) : Function<
         val observables = Observables.combineLatest(
             Observable.just(data.first),
             Observable.just(data.second),
-            gsuc.userSessionRepository
+            getSessionsUseCase.userSessionRepository
                 .observeUserSessionsForUserForEvent(data.first.eventId, data.third)
                 .map(UserSessionsBySessionId),
-            gsuc.personRoleRepository
+            getSessionsUseCase.personRoleRepository
                 .observeAllForEvent(data.first.eventId)
-                .flatMap(PeopleForSessionsMapper(gsuc.getPersonUseCase, data.second)),
-            gsuc.sessionTypeRepository.observeSessionTypesForSessions(sessionIds),
-            gsuc.customFieldRepository.getCustomFieldsForSessions(sessionIds).toObservable(),
-            gsuc.sessionFilterRepository.getSessionFiltersForSessions(sessionIds).toObservable(),
-            gsuc.fileRepository.getFilesForSessions(sessionIds).toObservable(),
+                .flatMap(PeopleForSessionsMapper(getSessionsUseCase.getPersonUseCase, data.second)),
+            getSessionsUseCase.sessionTypeRepository.observeSessionTypesForSessions(sessionIds),
+            getSessionsUseCase.customFieldRepository.getCustomFieldsForSessions(sessionIds).toObservable(),
+            getSessionsUseCase.sessionFilterRepository.getSessionFiltersForSessions(sessionIds).toObservable(),
+            getSessionsUseCase.fileRepository.getFilesForSessions(sessionIds).toObservable(),
             GetSessionsUseCase::GetSessionsData
         )
         // The whole map is rebuilt on every combined emission.
