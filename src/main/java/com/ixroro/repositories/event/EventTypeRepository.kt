@@ -30,8 +30,8 @@ class EventTypeRepository @Inject constructor(
 
                 // Subtypes keep query order within each type; a subtype whose type id matches no
                 // returned type is dropped.
-                for ((type_id, subtype) in subtypesWithTypeId) {
-                    typeSubtypeMap.getOrPut(type_id) { mutableListOf() }
+                for ((typeId, subtype) in subtypesWithTypeId) {
+                    typeSubtypeMap.getOrPut(typeId) { mutableListOf() }
                         .add(subtype)
                 }
 
@@ -110,9 +110,9 @@ class EventTypeRepository @Inject constructor(
         )
     }
 
-    private fun mapDbSubtypeToSubtypeWithTypeId(event_id: String?, type_id: String?, subtypeName: String?): SubtypeWithTypeId {
+    private fun mapDbSubtypeToSubtypeWithTypeId(eventId: String?, typeId: String?, subtypeName: String?): SubtypeWithTypeId {
 
-        return SubtypeWithTypeId(type_id ?: "", Subtype(
+        return SubtypeWithTypeId(typeId ?: "", Subtype(
             name = subtypeName ?: ""
         ))
     }

@@ -15,7 +15,7 @@ internal class PeopleWithSessionRoles(private val persons: List<Person>)
     override fun apply(roles: List<PersonRole>): List<Person> {
         val rolesPerSessionAndPerson: Map<String, Map<String, List<String>>>
         // person id -> (session id -> roles held in that session)
-        val roles2 = mutableMapOf<String, MutableMap<String, GetPersonUseCase.MutableSessionRoles>>()
+        val sessionRolesByPerson = mutableMapOf<String, MutableMap<String, GetPersonUseCase.MutableSessionRoles>>()
         val perSession = roles.groupBy { role -> role.sessionId }
         rolesPerSessionAndPerson = perSession
                 .mapValues { (_, rolesForSession) ->
@@ -27,16 +27,16 @@ internal class PeopleWithSessionRoles(private val persons: List<Person>)
         rolesPerSessionAndPerson.forEach { (sessionId, rolesPerPerson) ->
             rolesPerPerson.forEach { (personId, roles) ->
                 val rolesSet = roles.toSet()
-                val rolesPerSession = roles2.getOrPut(personId) { mutableMapOf() }
-                val roles1 = rolesPerSession.getOrPut(sessionId) {
+                val rolesPerSession = sessionRolesByPerson.getOrPut(personId) { mutableMapOf() }
+                val sessionRoles = rolesPerSession.getOrPut(sessionId) {
                                          GetPersonUseCase.MutableSessionRoles(sessionId, mutableSetOf())
                                      }
-                roles1.roles.addAll(rolesSet)
+                sessionRoles.roles.addAll(rolesSet)
             }
         }
         // The result keeps the order and length of persons.
         return persons.map {
-            it.copy(roles = roles2[it.id]?.map { (_, r) ->
+            it.copy(roles = sessionRolesByPerson[it.id]?.map { (_, r) ->
                                               SessionRoles(r.sessionId, r.roles)
                                           }
                                         ?: listOf())

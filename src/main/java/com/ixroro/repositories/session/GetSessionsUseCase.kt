@@ -76,12 +76,12 @@ class GetSessionsUseCase @Inject constructor(internal val customFieldRepository:
         getEventConfigUseCase.getEventConfigForCurrentEventOptional().flatMapObservable { optionalConfig ->
             if (optionalConfig.hasValue()) {
                 // readValueSafe is only called after hasValue has confirmed a value.
-                val getEventConfigUseCase = Observable.just(optionalConfig.readValueSafe())
-                val getSessionsUseCase = sessionsRepository.observeSessionsForEvent(optionalConfig.readValueSafe().eventId)
+                val eventConfig = Observable.just(optionalConfig.readValueSafe())
+                val sessions = sessionsRepository.observeSessionsForEvent(optionalConfig.readValueSafe().eventId)
                 val currentUserId = userPreferencesRepository.getCurrentUserId().toObservable()
 
-                return@flatMapObservable Observables.combineLatest(getEventConfigUseCase,
-                        getSessionsUseCase,
+                return@flatMapObservable Observables.combineLatest(eventConfig,
+                        sessions,
                         currentUserId)
             } else {
                 Observable.error(Exception("No current event id for get sessions"))
@@ -94,12 +94,12 @@ class GetSessionsUseCase @Inject constructor(internal val customFieldRepository:
     fun observeSessions(sessionIds: List<String>): Observable<Map<String, Session>> =
         getEventConfigUseCase.getEventConfigForCurrentEventOptional().flatMapObservable { optionalConfig ->
             if (optionalConfig.hasValue()) {
-                val getEventConfigUseCase = Observable.just(optionalConfig.readValueSafe())
+                val eventConfig = Observable.just(optionalConfig.readValueSafe())
                 // The sessions come from a Single, so this combined stream emits at most once.
-                val getSessionsUseCase = sessionsRepository.getSessions(sessionIds).map(SessionsById).toObservable()
+                val sessions = sessionsRepository.getSessions(sessionIds).map(SessionsById).toObservable()
                 val currentUserId = userPreferencesRepository.getCurrentUserId().toObservable()
 
-                return@flatMapObservable Observables.combineLatest(getEventConfigUseCase, getSessionsUseCase, currentUserId)
+                return@flatMapObservable Observables.combineLatest(eventConfig, sessions, currentUserId)
             } else {
                 Observable.error(Exception("No current event id for get sessions"))
             }

@@ -11,10 +11,10 @@ import io.reactivex.functions.Function
  * Based on all the data collected for the session and user, create a Session object
  */
 internal object SessionBuilder : Function<GetSessionsUseCase.GetSessionDataSingle, Session> {
-    override fun apply(single: GetSessionsUseCase.GetSessionDataSingle): Session {
-        // optional is the user's session record; only its presence is used, as hasUserSessionData.
-        val (config, session, optional, people, sessionTypes, customFields, sessionTypeFilters, files) =
-            single
+    override fun apply(data: GetSessionsUseCase.GetSessionDataSingle): Session {
+        // userSession is the user's session record; only its presence is used, as isAttending.
+        val (config, session, userSession, people, sessionTypes, customFields, sessionTypeFilters, files) =
+            data
 
         val typesMap = sessionTypes.groupBy { it.type }
         val tagsMap = sessionTypeFilters.groupBy { it.type }
@@ -44,7 +44,7 @@ internal object SessionBuilder : Function<GetSessionsUseCase.GetSessionDataSingl
             companyFilters = tagsMap[SessionFilterType.COMPANY] ?: listOf(),
             geoAreaFilters = tagsMap[SessionFilterType.GEO_AREA] ?: listOf(),
             colorString = color,
-            isAttending = optional.hasValue(),
+            isAttending = userSession.hasValue(),
             customFields = customFields,
             files = files
         )
