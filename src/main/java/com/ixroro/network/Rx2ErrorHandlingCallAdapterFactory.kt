@@ -102,7 +102,7 @@ class Rx2ErrorHandlingCallAdapterFactory : CallAdapter.Factory() {
                     // unreadable.
                     val errorResponse = deserializeServerError(throwable.response())
 
-                    if (fixedEndpoint == "api/auth/token/get" && code == 400) {
+                    if (fixedEndpoint == AppNetworkError.InvalidAuthError.REQUEST_PATH && code == 400) {
                         AppNetworkError.InvalidAuthError(code, errorResponse?.message ?: "", throwable)
                     } else AppNetworkError.NetworkError(
                         code, fixedEndpoint, errorResponse?.message ?: "", throwable

@@ -148,19 +148,14 @@ class AssetsRepository @Inject constructor(
 
     private fun GeoMapResponse.toGeoMap(): GeoMap {
         val mapFeatures = features.map { it.toMapFeature() }
-        // These copy the companion constants; change both together.
-        val defaultLatitude = 39.8283
-        val defaultLongitude = -98.5795
-        val defaultCloseZoom = 11f
-        val defaultFarZoom = 3f
-        val defaultCoordinates = Coordinates(defaultLatitude, defaultLongitude)
+        val defaultCoordinates = Coordinates(DEFAULT_LATITUDE, DEFAULT_LONGITUDE)
         // Center is [longitude, latitude], e.g. [-73.9, 40.7] gives latitude 40.7, longitude
         // -73.9. Priority is the metadata center at close zoom, then the first feature at close
         // zoom, then the fixed default at far zoom.
         val coordinatesAndZoom = if (metaData.center?.isNotEmpty() == true) Coordinates(
-            metaData.center?.get(1) ?: defaultLatitude,
-            metaData.center?.get(0) ?: defaultLongitude
-        ) to defaultCloseZoom else if (mapFeatures.isNotEmpty()) mapFeatures.first().coordinates to defaultCloseZoom else defaultCoordinates to defaultFarZoom
+            metaData.center?.get(1) ?: DEFAULT_LATITUDE,
+            metaData.center?.get(0) ?: DEFAULT_LONGITUDE
+        ) to DEFAULT_CLOSE_ZOOM else if (mapFeatures.isNotEmpty()) mapFeatures.first().coordinates to DEFAULT_CLOSE_ZOOM else defaultCoordinates to DEFAULT_FAR_ZOOM
         return GeoMap(
             location = metaData.location,
             center = coordinatesAndZoom.first,

@@ -5,6 +5,7 @@ import com.ixroro.models.user.UserType
 import com.ixroro.network.user.RoleResponse
 import com.ixroro.network.user.UserApi
 import com.ixroro.persistence.PersonQueries
+import com.ixroro.repositories.person.role.MAX_SQL_PARAMETERS
 import com.ixroro.repositories.person.role.PersonRole
 import com.ixroro.repositories.person.role.PersonRoleRepository
 import com.ixroro.repositories.utils.dbPersonToPerson
@@ -69,10 +70,10 @@ class PersonRepository @Inject constructor(private val userApi: UserApi,
 
     fun getPeopleForIds(ids: List<String>): Single<List<Person>> {
         // Large id lists are queried in chunks of 980
-        return if (ids.size > 980) {
+        return if (ids.size > MAX_SQL_PARAMETERS) {
             // For example, 2000 ids become queries of 980, 980 and 40, and their results are
             // flattened into one list.
-            Observable.fromIterable(ids.chunked(980))
+            Observable.fromIterable(ids.chunked(MAX_SQL_PARAMETERS))
                     .flatMapSingle { idChunk ->
                         Single.fromCallable {
                             personQueries.getAllForIds(idChunk, ::dbPersonToPerson).executeAsList()
@@ -98,10 +99,10 @@ class PersonRepository @Inject constructor(private val userApi: UserApi,
 
     fun deletePeople(ids: List<String>): Completable {
         // Large id lists are deleted in chunks of 980
-        return if (ids.size > 980) {
+        return if (ids.size > MAX_SQL_PARAMETERS) {
             // The chunks are not wrapped in a transaction. If a later chunk fails, the earlier
             // chunks stay deleted.
-            Observable.fromIterable(ids.chunked(980))
+            Observable.fromIterable(ids.chunked(MAX_SQL_PARAMETERS))
                     .flatMapCompletable { chunkedIds ->
                         Completable.fromCallable {
                             personQueries.deletePersons(chunkedIds)

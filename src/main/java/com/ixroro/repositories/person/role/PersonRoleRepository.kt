@@ -11,7 +11,7 @@ import io.reactivex.Single
 import javax.inject.Inject
 
 /** Queries with more IDs than this are split into chunks of this size. */
-private const val MAX_SQL_PARAMETERS = 980
+internal const val MAX_SQL_PARAMETERS = 980
 
 /** Repository for persistence operations on person roles. */
 class PersonRoleRepository @Inject constructor(
