@@ -14,9 +14,7 @@ class UrlProvider @Inject constructor(private val prefManager: PrefManager) {
     var currentBaseUrl: String = getBaseUrlForCurrentEvent()
 
     fun getBaseUrlForCurrentEvent(): String {
-        var baseUrl = prefManager.baseUrl
-        baseUrl = defaultBaseUrlIfNeeded(baseUrl)
-        return baseUrl
+        return defaultBaseUrlIfNeeded(prefManager.baseUrl)
     }
 
     /**

@@ -80,7 +80,7 @@ class PersonRepository @Inject constructor(private val userApi: UserApi,
                         }
                     }
                     .toList()
-                    .map { it -> it.flatten() }
+                    .map { it.flatten() }
         } else {
             Single.fromCallable { personQueries.getAllForIds(ids, ::dbPersonToPerson).executeAsList() }
         }

@@ -86,7 +86,7 @@ class SessionsRepository @Inject constructor(
                 )
                 .executeAsList()
                 .associateBy { it.id }
-        }.map { it }
+        }
 
     fun observeSessionsForEvent(eventId: String): Observable<Map<String, Session>> =
         Observable.create { emitter ->

@@ -27,12 +27,11 @@ class GetUserDetailDisplayDataUseCase @Inject constructor() {
     }
 
     fun generateDisplayDataFromPerson(person: Person): UserDetailDisplayData {
-        val baseUser = person as BaseUser
         return UserDetailDisplayData(
             avatarUrl = person.avatarUrl,
-            userInitials = getUserInitials(baseUser),
-            name = getName(baseUser),
-            details = getDetails(baseUser),
+            userInitials = getUserInitials(person),
+            name = getName(person),
+            details = getDetails(person),
             address = person.location,
             booth = getBooth(person)
         )

@@ -38,7 +38,6 @@ class GetUserUseCase @Inject constructor(
                 // A blank baseUrl leaves the active base URL unchanged. The restore below checks
                 // the same condition, so it runs only when an override was set.
                 if (baseUrl.isNotBlank()) {
-                    val baseUrl = if (baseUrl.isNotEmpty()) baseUrl else urlProvider.getBaseUrlForCurrentEvent()
                     urlProvider.currentBaseUrl = baseUrl
                 }
             }

@@ -29,7 +29,7 @@ class PersonRoleRepository @Inject constructor(
             // concatenated. For example, 2000 IDs become chunks of 980, 980 and 40, so three
             // queries run. Lists of 980 or fewer IDs, including an empty list, take the
             // single-query branch.
-            io.reactivex.Observable.fromIterable(personIds.chunked(MAX_SQL_PARAMETERS))
+            Observable.fromIterable(personIds.chunked(MAX_SQL_PARAMETERS))
                 .flatMapSingle { chunkedIds ->
                     Single.fromCallable {
                         personRoleQueries.getAllForPersons(chunkedIds, ::dbPersonRoleToPersonRole)
@@ -166,7 +166,7 @@ class PersonRoleRepository @Inject constructor(
         if (personIds.size > MAX_SQL_PARAMETERS) {
             // Chunk results are flattened before grouping, so all rows for one person end up in a
             // single set, whichever chunk returned them.
-            io.reactivex.Observable.fromIterable(personIds.chunked(MAX_SQL_PARAMETERS))
+            Observable.fromIterable(personIds.chunked(MAX_SQL_PARAMETERS))
                 .flatMapSingle { chunkedIds ->
                     Single.fromCallable {
                         personRoleQueries.getAllRolesForPeopleForEvent(eventId, chunkedIds)
@@ -253,7 +253,7 @@ class PersonRoleRepository @Inject constructor(
             // Each chunk is a separate delete statement, not wrapped in a transaction. If a later
             // chunk fails, the rows from earlier chunks stay deleted and the Completable reports
             // the error.
-            io.reactivex.Observable.fromIterable(personIds.chunked(MAX_SQL_PARAMETERS))
+            Observable.fromIterable(personIds.chunked(MAX_SQL_PARAMETERS))
                 .flatMapCompletable { chunkedIds ->
                     Completable.fromCallable {
                         personRoleQueries.deleteAllForPeopleForRoleForEvent(eventId, chunkedIds, role)
