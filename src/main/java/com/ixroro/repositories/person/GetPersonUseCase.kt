@@ -81,9 +81,9 @@ class GetPersonUseCase @Inject constructor(
 	 */
 	fun observePersonForCurrentEvent(personId: String): Observable<Person> =
 		userPreferencesRepository.getCurrentEventId()
-			.flatMapObservable { optionalEventId ->
-				if (optionalEventId.isNotBlank()) {
-					PersonForEventMapper(this, personId).apply(optionalEventId)
+			.flatMapObservable { eventId ->
+				if (eventId.isNotBlank()) {
+					PersonForEventMapper(this, personId).apply(eventId)
 				} else {
 					Observable.error(Exception("No current event for observe people"))
 				}

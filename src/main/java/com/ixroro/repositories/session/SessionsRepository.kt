@@ -54,11 +54,11 @@ class SessionsRepository @Inject constructor(
                 val personRoles = sessions.flatMap {
                     // One PersonRole is made per person per list, so someone listed as both
                     // speaker and moderator gets two roles for the same session.
-                    it.artists.toPersonWithRole(eventId, it.id, UserType.Artist.role) +
-                            it.exhibitors.toPersonWithRole(eventId, it.id, UserType.Exhibitor.role) +
-                            it.moderators.toPersonWithRole(eventId, it.id, UserType.Moderator.role) +
-                            it.speakers.toPersonWithRole(eventId, it.id, UserType.Speaker.role) +
-                            it.sponsors.toPersonWithRole(eventId, it.id, UserType.Sponsor.role)
+                    it.artists.toPersonRoles(eventId, it.id, UserType.Artist.role) +
+                            it.exhibitors.toPersonRoles(eventId, it.id, UserType.Exhibitor.role) +
+                            it.moderators.toPersonRoles(eventId, it.id, UserType.Moderator.role) +
+                            it.speakers.toPersonRoles(eventId, it.id, UserType.Speaker.role) +
+                            it.sponsors.toPersonRoles(eventId, it.id, UserType.Sponsor.role)
                 }
 
                 // Nothing runs here yet; the Completable only does its work once andThen
@@ -74,7 +74,7 @@ class SessionsRepository @Inject constructor(
                 deleteCompletable.andThen(Completable.mergeArray(*completables))
             }
 
-    private fun List<Person>.toPersonWithRole(eventId: String, sessionId: String, role: String): List<PersonRole> =
+    private fun List<Person>.toPersonRoles(eventId: String, sessionId: String, role: String): List<PersonRole> =
         map { PersonRole(eventId, sessionId, it.id, role) }
 
     fun getSessionsForEvent(eventId: String): Single<Map<String, Session>> =
