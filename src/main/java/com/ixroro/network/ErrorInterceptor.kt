@@ -35,8 +35,7 @@ class ErrorInterceptor : Interceptor {
         return if (response.isSuccessful) {
             false
         } else {
-            val code = response.code
-            code == 401
+            response.code == 401
         }
     }
 }

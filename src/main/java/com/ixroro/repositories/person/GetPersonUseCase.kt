@@ -123,7 +123,6 @@ class GetPersonUseCase @Inject constructor(
 	fun observeUserTypesWithPeopleForCurrentEvent(): Observable<List<UserType>> =
 		userPreferencesRepository.getCurrentEventId()
 			.doOnSubscribe { performanceTracker.startNewTracking("GetDirectoryRoles_v2") }
-			.map { optionalEventId -> optionalEventId }
 			.flatMapObservable { eventId ->
 				Observables.combineLatest(
 					personRoleRepository.observeHasPersonInRoleForEvent(eventId, UserType.Artist.role),
